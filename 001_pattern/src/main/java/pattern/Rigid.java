@@ -1,0 +1,6 @@
+package pattern;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Rigid {}

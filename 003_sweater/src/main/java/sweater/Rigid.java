@@ -1,0 +1,6 @@
+package sweater;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Rigid {}
