@@ -344,10 +344,10 @@ public class DrawPanel extends Panel{
         if(dragged_piece == null) return;
         dragged_piece.color = col;
 
-        Model model = Sweater.sweater.getPickedModel();
+        Model model = Sweater.sweater_2.getPickedModel();
         model.init_patches();
         model.setITA();
-        Sweater.sweater.repaint();
+        Sweater.sweater_2.repaint();
 
         repaint();
     }
@@ -849,7 +849,7 @@ public class DrawPanel extends Panel{
             getInstance().setCursor(sweater.Cursors.defaultCursor);
             pull = null;
         }
-        Model model = Sweater.sweater.getPickedModel();
+        Model model = Sweater.sweater_2.getPickedModel();
         Inflate.update_target_length(model);
     }
 

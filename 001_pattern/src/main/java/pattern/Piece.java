@@ -516,7 +516,7 @@ public class Piece {
 	seams = adjust_loop_direction(seams);
 	for(int i=0;i<seams.size();i++) {
 	    Seam seam0 = (Seam)seams.get(i);
-	    Seam seam1 = (Seam)seams.get(teddy.Util.mod(i+1, seams.size()));
+	    Seam seam1 = (Seam)seams.get(sweater.Util.mod(i+1, seams.size()));
 	    seam0.end.prev_seam = seam0;
 	    seam0.end.next_seam = seam1;
 	    seam1.start = seam0.end;
@@ -527,7 +527,7 @@ public class Piece {
 		List boundary = (List)inner_seams.get(i);
 		for(int j=0;j<boundary.size();j++) {
 		    Seam inner_seam0 = (Seam)boundary.get(j);
-		    Seam inner_seam1 = (Seam)boundary.get(teddy.Util.mod(j+1, boundary.size()));
+		    Seam inner_seam1 = (Seam)boundary.get(sweater.Util.mod(j+1, boundary.size()));
 		    inner_seam0.end.prev_seam = inner_seam0;
 		    inner_seam0.end.next_seam = inner_seam1;
 		    inner_seam1.start = inner_seam0.end;
@@ -898,7 +898,7 @@ public class Piece {
 	    Seam seam = (Seam)seams.get(i);
 	    flipped_seams.add(seam.get_flipped(axis_x));
 	}
-	flipped_seams = teddy.Util.reverse(flipped_seams);
+	flipped_seams = sweater.Util.reverse(flipped_seams);
 	Seam seam0 = (Seam)flipped_seams.get(seams.size()-1);
 	for(int i=0;i<flipped_seams.size();i++) {
 	    Seam seam1 = (Seam)flipped_seams.get(i);
@@ -967,7 +967,7 @@ public class Piece {
 	double min_angle = -1.0;
 	Object[] pair = new Object[2];
 	Vertex2D center = null;
-	if(teddy.Util.mod(seams.size(), 2) == 0) {
+	if(sweater.Util.mod(seams.size(), 2) == 0) {
 	    for(int i=0;i<seams.size()/2;i++) {
 		Seam seam0 = (Seam)seams.get(i);
 		Seam seam1 = (Seam)seams.get(i+seams.size()/2);
@@ -991,7 +991,7 @@ public class Piece {
 	}else {
 	    for(int i=0;i<seams.size();i++) {
 		Seam seam0 = (Seam)seams.get(i);
-		Seam seam1 = (Seam)seams.get(teddy.Util.mod(i+seams.size()/2,seams.size()));
+		Seam seam1 = (Seam)seams.get(sweater.Util.mod(i+seams.size()/2,seams.size()));
 		Vertex2D v0 = seam0.start;
 		Vertex2D v1 = seam1.get_mid_point();
 		double angle = Math.abs((v0.x-v1.x)/(v0.y-v1.y));
@@ -1026,8 +1026,8 @@ public class Piece {
 	for(i=0;i<seams.size()/2+1;i++) {
 	    right[i] = ((Seam)seams.get(r0)).start;
 	    left[i] = ((Seam)seams.get(l0)).start;
-	    r0 = teddy.Util.mod(r0+1, seams.size());
-	    l0 = teddy.Util.mod(l0-1, seams.size());
+	    r0 = sweater.Util.mod(r0+1, seams.size());
+	    l0 = sweater.Util.mod(l0-1, seams.size());
 	}
 	// Each right/left pair gets their mean y and is placed at equal distances from center.x.
 	for(i=0;i<seams.size()/2+1;i++) {
@@ -1144,7 +1144,7 @@ public class Piece {
 	List stroke0 = seam0.getStroke();
 	List stroke1 = seam1.getStroke();
 	stroke1.remove(0);
-	List merged_stroke = teddy.Util.connect(stroke0, stroke1);
+	List merged_stroke = sweater.Util.connect(stroke0, stroke1);
 	Seam merged_seam = new Seam(merged_stroke);
 	merged_seam.setPiece(this);
 	merged_seam.start = seam0.start;
@@ -1196,10 +1196,10 @@ public class Piece {
 	    next_seam = v.next_seam;
 	} while(true);
 
-	seams_q_p = teddy.Util.connect(seams_q_p, inserted_seams);       
+	seams_q_p = sweater.Util.connect(seams_q_p, inserted_seams);       
 	// Duplicates are made before reversing because reverse_seams flips each seam in place. This
 	// keeps the seams in the other piece running forward.
-	seams_p_q = teddy.Util.connect(seams_p_q, reverse_seams(duplicate_seams(inserted_seams))); 
+	seams_p_q = sweater.Util.connect(seams_p_q, reverse_seams(duplicate_seams(inserted_seams))); 
 
 	// The p→q piece gets its own copies of p and q. The two new pieces then share no end vertices,
 	// and linking one cannot rewrite the other's next/prev seams.
@@ -1227,7 +1227,7 @@ public class Piece {
 	for(int i=0;i<seams.size();i++) {
 	    Seam seam = (Seam)seams.get(i);
 	    if(seam == old_seam) {
-		new_seams = teddy.Util.connect(new_seams, inserted_seams);
+		new_seams = sweater.Util.connect(new_seams, inserted_seams);
 	    } else {
 		new_seams.add(seam);
 	    }
@@ -1327,7 +1327,7 @@ public class Piece {
 	for(int i=0;i<seams.size();i++) {
 	    Seam seam = (Seam)seams.get(i);
 	    seam.getStroke();// for seam.stroke = stroke;
-	    stroke = teddy.Util.connect(stroke, seam.getStroke());
+	    stroke = sweater.Util.connect(stroke, seam.getStroke());
 	    stroke.remove(stroke.size()-1);
 	}
 	return stroke;
@@ -1353,7 +1353,7 @@ public class Piece {
 		indices[j] = n++;
 	    }
 	    seam_to_stroke_indices.put(seam, indices);
-	    stroke = teddy.Util.connect(stroke, resampled);
+	    stroke = sweater.Util.connect(stroke, resampled);
 	    stroke.remove(stroke.size()-1);
 	}
 	int n = stroke.size();
@@ -1381,7 +1381,7 @@ public class Piece {
 	    Seam seam = (Seam)seams.get(i);
 	    int[] indices = (int[])seam_to_stroke_indices.get(seam);
 	    List resampled = StrokeAnalyzer.resample_by_number(seam.getStroke(), indices.length-1);
-	    stroke = teddy.Util.connect(stroke, resampled);
+	    stroke = sweater.Util.connect(stroke, resampled);
 	    stroke.remove(stroke.size()-1);
 	}
 	return stroke;

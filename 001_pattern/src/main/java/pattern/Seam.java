@@ -78,7 +78,7 @@ public class Seam {
 			prev = next;
 		}
 		if (total_area < 0) {
-			return teddy.Util.reverse(points);
+			return sweater.Util.reverse(points);
 		} else {
 			return points;
 		}
@@ -323,7 +323,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 	public Vertex2D get_mid_point() {
 		if (this.stroke == null) {
 			return this.start;
-		} else if (teddy.Util.mod(stroke.size(), 2) == 1) {
+		} else if (sweater.Util.mod(stroke.size(), 2) == 1) {
 			return (Vertex2D) stroke.get(stroke.size() / 2);
 		} else {
 			Vertex2D v0 = (Vertex2D) stroke.get(stroke.size() / 2 - 1);
@@ -454,13 +454,13 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 		this.end = this.start;
 		this.start = end_;
 
-		points = teddy.Util.reverse(points);
+		points = sweater.Util.reverse(points);
 		for (int i = 0; i < points.size(); i++) {
 			Vertex2D v = (Vertex2D) points.get(i);
 			v.y = -v.y;
 			v.x = 1. - v.x;
 		}
-		stroke = teddy.Util.reverse(stroke);
+		stroke = sweater.Util.reverse(stroke);
 	}
 
 	public Seam duplicate() {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import teddy.Rectangle2D;
-import teddy.Util;
+import sweater.Util;
 import teddy.Vector2;
 import teddy.Vertex2D;
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import teddy.Rectangle2D;
-import teddy.Util;
+import sweater.Util;
 
 /**
  * Uniform n×n grid over the bounding box of all faces. Each face is stored in every cell its bbox

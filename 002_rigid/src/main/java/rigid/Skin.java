@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import teddy.Util;
+import sweater.Util;
 import teddy.Vector2;
 
 

@@ -158,7 +158,7 @@ public class AddingParts {
         // silhouette is reversed so that it runs from start to end.
         if (Vertex.distance(startVertex, (Vertex) silhouette_vertices.get(0)) > Vertex.distance(endVertex, (Vertex) silhouette_vertices.get(0))) {
             System.out.println("reverse");
-            silhouette_vertices = teddy.Util.reverse(silhouette_vertices);
+            silhouette_vertices = sweater.Util.reverse(silhouette_vertices);
         }
 
         // The endpoints are added only so that resampling spans the full start-to-end distance.
@@ -184,7 +184,7 @@ public class AddingParts {
         List loop3D = new ArrayList();
         // Reversing the base vertices closes the loop. For example, base [a,b,c] with silhouette
         // [s1,s2] gives [c,b,a,s1,s2], which wraps back to c.
-        new_base_vertices = teddy.Util.reverse(new_base_vertices);
+        new_base_vertices = sweater.Util.reverse(new_base_vertices);
 
         for (int i = 0; i < new_base_vertices.size(); i++) {//add the base vertices to the new list
             loop3D.add((Vertex) new_base_vertices.get(i));
@@ -227,7 +227,7 @@ public class AddingParts {
         // The pairing takes the first n vertices of the generated part as the outline's base
         // points in loop order. base_vertices is reversed to follow that order, so it must be the
         // same size as new_base_vertices.
-        base_vertices = teddy.Util.reverse(base_vertices);
+        base_vertices = sweater.Util.reverse(base_vertices);
         ArrayList pairs = new ArrayList();
         for (int i = 0; i < new_base_vertices.size(); i++) {
              Vertex child_vertex = addedPart.vertices(i);
@@ -392,7 +392,7 @@ public class AddingParts {
 	    	prev = next;
 		}
 
-		if ( total_area < 0 ) { return teddy.Util.reverse( points ); }
+		if ( total_area < 0 ) { return sweater.Util.reverse( points ); }
 		return points;
     }
      

@@ -49,6 +49,15 @@ public class Util {
 	return list0;
     }
 
+    /**
+     * Adds to list0 each element of list1 that list0 does not hold yet.
+     */
+    public static void appendVectorWithoutDuplication(List list0, List list1) {
+	for (int i = 0; i < list1.size(); i++) {
+	    if (!list0.contains(list1.get(i))) list0.add(list1.get(i));
+	}
+    }
+
     // check whether vector 'a' is a subset of vector 'b' or not
     public static boolean isSubsetVector(Vector a , Vector b){
 	// Membership uses equals through contains, and an empty a is always a subset.

@@ -1,5 +1,6 @@
 package teddy;
 
+import sweater.Util;
 import java.util.List;
 
 // 3次元モデル用

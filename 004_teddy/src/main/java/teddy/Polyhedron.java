@@ -2,7 +2,6 @@ package teddy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import pattern.Piece;

@@ -1,5 +1,6 @@
 package teddy;
 
+import sweater.Util;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,0 +1,6 @@
+package timer;
+
+/** What a Timer calls on each tick. */
+public interface TimerCaller {
+	void tick();
+}
