@@ -115,7 +115,8 @@ public class Edge{
     // true if they intersect
     public static boolean intersects( Edge edge0, Edge edge1 ){
 	if ( edge0.check_side( edge1.start ) * edge0.check_side( edge1.end ) <= 0 &&
-	     edge1.check_side( edge0.start ) * edge1.check_side( edge0.end ) <= 0 ){
+	     edge1.check_side( edge0.start ) * edge1.check_side( edge0.end ) <= 0 &&
+	     ( edge0.check_side( edge1.start ) != 0 || edge0.check_side( edge1.end ) != 0 ) ){ // not two pieces of one line
 	    return true;
 	}else{
 	    return false;

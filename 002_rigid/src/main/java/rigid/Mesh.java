@@ -298,10 +298,10 @@ public class Mesh{
 			((Vertex2D)vertices.get(i)).index = i;
 		}
 		for(int i=0; i<edges.size(); i++){
-			((Edge2D)edges.get(i)).index = i;
+			if(edges.get(i) instanceof Edge) ((Edge)edges.get(i)).index = i; else ((Edge2D)edges.get(i)).index = i;
 		}
 		for(int i=0; i<faces.size(); i++){
-			((Face2D)faces.get(i)).index = i;
+			if(faces.get(i) instanceof Face) ((Face)faces.get(i)).index = i; else ((Face2D)faces.get(i)).index = i;
 		}
 	}
 

@@ -44,7 +44,7 @@ public class WeightPaint
 
 		for(int i=0;i<mesh.edges.size();i++){
 			Edge edge = (Edge)mesh.edges.get(i);
-			if(paint_edge.cross(new Edge2D(edge.start,edge.end))){
+			if(paint_edge.cross(new Edge2D(new Vertex2D(edge.start),new Vertex2D(edge.end)))){ // copies: an Edge2D registers itself with its ends
 
 				if(edge.left_face != null)
 					edge.left_face.weight = NEW_WEIGHT;

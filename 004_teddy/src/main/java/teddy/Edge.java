@@ -81,6 +81,17 @@ public class Edge {
 		return Vertex.interpolate(start, end, 0.5);
 	}
 
+	/** The mean of the normals of the faces on either side (an absent face is left out). */
+	public Vector3 get_normal() {
+		Vector3 n = new Vector3();
+		if (left_face != null)
+			n.add(left_face.normal);
+		if (right_face != null)
+			n.add(right_face.normal);
+		n.normalize();
+		return n;
+	}
+
 	public void move(Vector3 vec) {
 		start.add(vec);
 		end.add(vec);

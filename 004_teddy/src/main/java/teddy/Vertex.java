@@ -200,6 +200,10 @@ public class Vertex extends Vector3 {
 		return n;
 	}
 
+	public boolean same_position(Vector3 p) {
+		return x == p.x && y == p.y && z == p.z;
+	}
+
 	public static double distance(Vector3 a, Vector3 b) {
 		return new Vector3(a, b).length();
 	}

@@ -194,7 +194,7 @@ public abstract class RenderTarget {
 			Geometry geometry = visual.getGeometry();
 			Appearance front = visual.getFrontFacingAppearance(), back = visual.getBackFacingAppearance();
 			Vertex3d[] vs = geometry == null ? null : geometry.getVertices();
-			if (vs == null || front == null)
+			if (vs == null || front == null || visual.getParent() == null)
 				continue;
 			Matrix4d m = ((ReferenceFrame) visual.getParent()).getTransformation(camera_frame());
 			Point3d[] p = new Point3d[vs.length];
