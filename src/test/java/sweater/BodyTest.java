@@ -7,7 +7,6 @@ import java.awt.Point;
 import org.junit.Test;
 
 import pattern.DrawPanel;
-import teddy.Edge;
 import teddy.Polyhedron;
 
 /** J2: a closed stroke on an empty canvas becomes an inflated body with its pattern. */
@@ -19,11 +18,7 @@ public class BodyTest {
 		assertEquals(1, Program.sweater.getModels().size());
 		Polyhedron h = model.polyhedron;
 		assertTrue(h.faces.size() > 20);
-		for (int i = 0; i < h.edges.size(); i++) {
-			Edge e = h.edges(i);
-			assertNotNull(e.left_face);
-			assertNotNull(e.right_face);
-		}
+		Program.assertClosed(h);
 		assertEquals(2, DrawPanel.pieces.size());
 	}
 

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pattern.Main;
+import teddy.Edge;
+import teddy.Polyhedron;
 
 /**
  * Starts the program once (through its own start) and drives its 3D window as a user would:
@@ -50,6 +52,7 @@ public class Program {
 		int mask = modifiers | (button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_MASK
 				: button == MouseEvent.BUTTON2 ? InputEvent.BUTTON2_MASK : InputEvent.BUTTON3_MASK);
 		Point p = (Point) points.get(0);
+		move(p);
 		send(MouseEvent.MOUSE_PRESSED, p, mask, button);
 		for (int i = 1; i < points.size(); i++)
 			send(MouseEvent.MOUSE_DRAGGED, (Point) points.get(i), mask, MouseEvent.NOBUTTON);
@@ -93,7 +96,23 @@ public class Program {
 		Point c = centre();
 		draw(circle(c.x, c.y, 150, 60));
 		sweater.timer.turn_off();
+		inflate(20);
 		return sweater.getPickedModel();
+	}
+
+	/** Every edge of the mesh has a face on each side, and each face holds the edge. */
+	public static void assertClosed(Polyhedron h) {
+		for (int i = 0; i < h.edges.size(); i++) {
+			Edge e = h.edges(i);
+			if (e.left_face == null || e.right_face == null || !e.left_face.contains(e) || !e.right_face.contains(e))
+				throw new AssertionError("edge " + i + " is not between two faces");
+		}
+	}
+
+	/** Runs the timer's work n times. */
+	public static void inflate(int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			onEventThread(() -> sweater.tick());
 	}
 
 	public static Point centre() {

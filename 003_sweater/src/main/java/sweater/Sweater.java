@@ -251,11 +251,9 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
                 break;
 	    case DRAW_SURFACE_LINE:	
 		boolean loop = drawSurfaceLine( pickedModel);
-		if ( loop == false) {
-		    operation_status  = DRAW_SEAM_LINE;
-		    drawDartsLine_and_Flattening( pickedModel);
-		}
-		break;
+		if ( loop == true) break;
+		operation_status  = DRAW_SEAM_LINE;
+		pickedModel.removeSurfaceLine();
 	    case DRAW_SEAM_LINE:	
 		// Holding shift marks existing mesh edges along the stroke as seams. Without shift, the
 		// mesh is remeshed along the stroke.
@@ -633,6 +631,7 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
         models = new ArrayList();
         stroke = new ArrayList();
         pickedModel = null;
+        SnapTarget.set_snap_targets( new ArrayList());
         inflating = false;
 	jaliceFrame.scale = 1.0;
 	jaliceFrame.update_camera();

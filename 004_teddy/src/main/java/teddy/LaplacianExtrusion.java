@@ -17,6 +17,7 @@ public class LaplacianExtrusion {
 
     static int SMOOTHING_ITERATIONS = 3;
     static double SMOOTHING_WEIGHT = 0.5;
+    static double SHRINK_BACK_WEIGHT = -0.53;
 
     /**
      * stroke holds the screen points (Vertex2D) of the silhouette, drawn from one side of the loop
@@ -113,7 +114,8 @@ public class LaplacianExtrusion {
 	    for (int j=0; j<ring.size(); j++) {
 		h.add(new Edge((Vertex)ring.get(j), (Vertex)ring.get((j+1)%ring.size())));
 	    }
-	    // the faces of the previous ring run along it, the new ones against it
+	    // the faces already on the previous ring run along it; the strip runs against it and
+	    // along the new ring
 	    LaplacianRemesh.stitch(ring, prev_ring, h);
 	    prev_ring = ring;
 	}
@@ -127,30 +129,36 @@ public class LaplacianExtrusion {
 	    add_face(v1, v0, tip, h);
 	}
 
-	smooth(new_vertices, SMOOTHING_ITERATIONS, SMOOTHING_WEIGHT);
+	smooth(new_vertices, SMOOTHING_ITERATIONS);
 	h.set_parameters();
     }
 
     /**
-     * Each vertex moves weight of the way to the mean of its neighbours, all at once, iterations
-     * times. Only the given vertices move.
+     * Laplacian smoothing without shrinking (Taubin): each pass moves every vertex SMOOTHING_WEIGHT
+     * of the way to the mean of its neighbours and then SHRINK_BACK_WEIGHT of the way back, all
+     * vertices at once. Only the given vertices move.
      */
-    static void smooth(List vertices, int iterations, double weight) {
+    static void smooth(List vertices, int iterations) {
 	for (int it=0; it<iterations; it++) {
-	    Vector3[] targets = new Vector3[vertices.size()];
-	    for (int i=0; i<vertices.size(); i++) {
-		Vertex v = (Vertex)vertices.get(i);
-		Vector3 mean = new Vector3();
-		for (int j=0; j<v.edges.size(); j++) {
-		    mean.add(((Edge)v.edges.get(j)).get_opposite_vertex(v));
-		}
-		mean.multiply(1.0/v.edges.size());
-		targets[i] = mean;
+	    laplacian_step(vertices, SMOOTHING_WEIGHT);
+	    laplacian_step(vertices, SHRINK_BACK_WEIGHT);
+	}
+    }
+
+    static void laplacian_step(List vertices, double weight) {
+	Vector3[] targets = new Vector3[vertices.size()];
+	for (int i=0; i<vertices.size(); i++) {
+	    Vertex v = (Vertex)vertices.get(i);
+	    Vector3 mean = new Vector3();
+	    for (int j=0; j<v.edges.size(); j++) {
+		mean.add(((Edge)v.edges.get(j)).get_opposite_vertex(v));
 	    }
-	    for (int i=0; i<vertices.size(); i++) {
-		Vertex v = (Vertex)vertices.get(i);
-		v.set_position(Vertex.interpolate(v, targets[i], weight));
-	    }
+	    mean.multiply(1.0/v.edges.size());
+	    targets[i] = mean;
+	}
+	for (int i=0; i<vertices.size(); i++) {
+	    Vertex v = (Vertex)vertices.get(i);
+	    v.set_position(Vertex.interpolate(v, targets[i], weight));
 	}
     }
 
