@@ -214,10 +214,10 @@ public class PNsubdivision {
 	    h._vertices.append(v);
 	}
 	//*** calculate new edge points ***
-
+	Vertex[] mid_vertices = new Vertex[h.edges.size()];
 	for(int i=0;i<h.edges.size();i++){
             // Each edge is split into two halves that keep its sharp flag.
-            Vertex mid_vertex = h.edges(i).mid_vertex();
+            Vertex mid_vertex = mid_vertices[i] = h.edges(i).mid_vertex();
 	    mid_vertex.set_position((Vertex)new_edge_positions[i]);
 	    h._vertices.append(mid_vertex);
 	    h._edges.append(new Edge(h.edges(i).start,mid_vertex,h.edges(i).sharp));
@@ -229,11 +229,11 @@ public class PNsubdivision {
 	   
 	    // v0..v5 run around the triangle, so edges[k] must run from vertex k to vertex k+1.
 	    Vertex v0=polygon.get_vertex(0);
-	    Vertex v1=polygon.edges[0].mid_vertex();
+	    Vertex v1=mid_vertices[h.edges.indexOf(polygon.edges[0])];
 	    Vertex v2=polygon.get_vertex(1);
-	    Vertex v3=polygon.edges[1].mid_vertex();
+	    Vertex v3=mid_vertices[h.edges.indexOf(polygon.edges[1])];
 	    Vertex v4=polygon.get_vertex(2);
-	    Vertex v5=polygon.edges[2].mid_vertex();
+	    Vertex v5=mid_vertices[h.edges.indexOf(polygon.edges[2])];
 
 	    Edge edge13, edge35, edge51;
 	    edge13 = new Edge(v1, v3);

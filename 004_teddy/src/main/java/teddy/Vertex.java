@@ -67,6 +67,15 @@ public class Vertex extends Vector3 {
 			edges.set(i, ((Edge) edges.get(i)).child);
 	}
 
+	/** As Vector3's, but the sum of a vertex is a vertex (PNsubdivision sets positions from it). */
+	public Vertex add2(Vector3 v) {
+		return new Vertex(add(this, v));
+	}
+
+	public Vertex multiple(double d) {
+		return new Vertex(multiply(this, d));
+	}
+
 	public void set_position(Vertex p) {
 		x = p.x;
 		y = p.y;
