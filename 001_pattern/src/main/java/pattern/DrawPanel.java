@@ -245,6 +245,7 @@ public class DrawPanel extends Panel{
         pieces = new ArrayList();
         connectores = new ArrayList();
         seams = new ArrayList();
+        dragged_piece = null;
         repaint();
     }
 
@@ -1438,7 +1439,7 @@ public class DrawPanel extends Panel{
                         status = PULLING_ON_VERTEX;
                     }else if (Pull.start_pulling(p)) {
                         status = PULLING;
-                        dragged_piece.pull = Pull.prepare_start_pulling(new Vertex2D(p), snap_seam);
+                        snap_seam.getPiece().pull = Pull.prepare_start_pulling(new Vertex2D(p), snap_seam);
                     } else if (start_piece_dragging(p)) {
                         status = PIECE_DRAGGING;
                     } else {

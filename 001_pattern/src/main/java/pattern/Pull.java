@@ -85,7 +85,7 @@ public class Pull {
       original_stroke.add(vertex2D.copy());
     }
 
-    target_v = v;
+    target_v = new Vertex2D(v.x, v.y);
     piece = pickedSeam.getPiece();
     piece.pull = this;
     DrawPanel.dragged_piece = piece;
@@ -240,6 +240,7 @@ public class Pull {
     // but prev_seam must exist.
     Vertex2D pulling_vertex = DrawPanel.getInstance().snap_vertex;
     if (pulling_vertex == null) return false;
+    pulls = new ArrayList();
     DrawPanel.getInstance().dragged_piece = pulling_vertex.prev_seam.getPiece();
     prepare_start_pulling(pulling_vertex, pulling_vertex.prev_seam);
     prepare_start_pulling(pulling_vertex, pulling_vertex.next_seam);
