@@ -33,10 +33,7 @@ public class Program {
 	/** A fresh start for a test: no bodies, no stroke in progress. */
 	public static void clear() throws Exception {
 		start();
-		onEventThread(() -> {
-			sweater.clear();
-			sweater.setOngoingOperation(sweater.NONE);
-		});
+		onEventThread(() -> sweater.clear());
 	}
 
 	public static void onEventThread(Runnable r) throws Exception {

@@ -314,6 +314,7 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 
 			awtComponent.addMouseListener(target);
 			awtComponent.addMouseMotionListener(target);
+			awtComponent.addKeyListener(target);
 
 			Buttons buttons = new Buttons(target);
 			this.add("South", buttons);

@@ -185,6 +185,7 @@ public class ObjFile {
             for (int i = 0; i < child_size; i++) {
 
                 // recursive load of the child model's file
+                initialize();
                 Polyhedron child_polyhedron = load_sub(filename + i);
 
                 polyhedron.child_polyhedrons.add(child_polyhedron);

@@ -631,6 +631,7 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
         models = new ArrayList();
         stroke = new ArrayList();
         pickedModel = null;
+        ongoing_operation = NONE;
         SnapTarget.set_snap_targets( new ArrayList());
         inflating = false;
 	jaliceFrame.scale = 1.0;
