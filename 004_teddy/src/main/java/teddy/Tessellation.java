@@ -306,18 +306,8 @@ public class Tessellation {
 				 dirty_edges);
 	}
 
-	for (Iterator e = start_faces.iterator(); e.hasNext();) {
-	    Face face = (Face) e.next();
-	    if (face == left_face || face == right_face) continue;
-	    working_mesh.add(replaced_face(face, edge_replace_list));
-	    working_mesh.remove(face);
-	}
-	for (Iterator e = end_faces.iterator(); e.hasNext();) {
-	    Face face = (Face) e.next();
-	    if (face == left_face || face == right_face) continue;
-	    working_mesh.add(replaced_face(face, edge_replace_list));
-	    working_mesh.remove(face);
-	}
+	replace_faces(start_faces, left_face, right_face, edge_replace_list);
+	replace_faces(end_faces, left_face, right_face, edge_replace_list);
 
 	if (left_face != null) working_mesh.remove(left_face);
 	if (right_face != null) working_mesh.remove(right_face);
@@ -345,15 +335,20 @@ public class Tessellation {
 				 dirty_edges);
 	}
 
-	for (Iterator e = deleted_faces.iterator(); e.hasNext();) {
+	replace_faces(deleted_faces, left_face, right_face, edge_replace_list);
+
+	if (left_face != null) working_mesh.remove(left_face);
+	if (right_face != null) working_mesh.remove(right_face);
+    }
+
+    /** Swaps each face but the two beside the removed edge for its replaced copy. */
+    private static void replace_faces(List faces, Face left_face, Face right_face, List edge_replace_list) {
+	for (Iterator e = faces.iterator(); e.hasNext();) {
 	    Face face = (Face) e.next();
 	    if (face == left_face || face == right_face) continue;
 	    working_mesh.add(replaced_face(face, edge_replace_list));
 	    working_mesh.remove(face);
 	}
-
-	if (left_face != null) working_mesh.remove(left_face);
-	if (right_face != null) working_mesh.remove(right_face);
     }
 
     /** The face again, in the same order, with each edge swapped for its replacement. */
