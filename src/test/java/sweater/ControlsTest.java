@@ -34,7 +34,9 @@ public class ControlsTest {
 
 	@Test
 	public void buttons_inflate_and_clear() throws Exception {
-		Model model = LoopTest.loop(); // a body, and a loop on it waiting to be extruded
+		Model model = Program.body();
+		Point c = Program.centre(); // a seam line: its vertices have no input stroke
+		Program.draw(Program.line(c.x - 60, c.y - 20, c.x + 60, c.y + 20, 30));
 		Edge edge = model.polyhedron.edges(0);
 		edge.target_length = 0;
 		press("膨らます");
@@ -42,6 +44,9 @@ public class ControlsTest {
 		assertTrue(Program.sweater.timer.on);
 		press("膨らます");
 		assertFalse(Program.sweater.timer.on);
+		Program.inflate(40); // past MAX_INFLATE ticks, inflation measures the seams against the input stroke
+		Program.draw(Program.circle(c.x, c.y + 60, 35, 30)); // a loop waiting to be extruded
+		assertEquals(1, Program.sweater.getOngoingOperation());
 		press("膨らます");
 		Timer running = Program.sweater.timer;
 		press("clear");
@@ -49,7 +54,7 @@ public class ControlsTest {
 		assertNull(model.modelVehicle.getParent());
 		assertFalse(running.on);
 		assertFalse(Program.sweater.timer.on);
-		Point c = Program.centre(); // the loop went too: the next closed stroke is a new body
+		// the loop went too: the next closed stroke is a new body
 		Program.draw(Program.circle(c.x, c.y, 150, 60));
 		assertEquals(1, Program.sweater.getModels().size());
 	}

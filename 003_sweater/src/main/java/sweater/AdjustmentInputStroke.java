@@ -165,8 +165,8 @@ public class AdjustmentInputStroke {
         return evaluate_function_sub(model.getPolyhedron());     
     }
     /**
-     * Counts each seam vertex once, tracked by its index. Every seam vertex needs an input vertex,
-     * so setInputVertices must run first.
+     * Counts each seam vertex once, tracked by its index. A seam vertex without an input vertex
+     * adds nothing.
      */
     private static double evaluate_function_sub(Polyhedron h) { 
         boolean[] vertices = new boolean[h.vertices.size()];
@@ -193,6 +193,7 @@ public class AdjustmentInputStroke {
 
     private static double get_gap_from_input_stroke(Vertex v){ 
         Vertex input_v = v.getInputVertex();
+        if(input_v == null)return 0;
         return Vertex.distance(v,input_v);
     }
 
