@@ -1,7 +1,9 @@
 // Stand-in for the outside scene-graph library's OnscreenRenderTarget, written for this project
 // from its callers: a heavyweight AWT Canvas. Painting it renders the scene into an image, lets the
 // listeners draw their overlay into that image (rendered), then copies the image to the screen.
-// markDirty asks for a repaint; while updates are not automatic the repaint waits until they are.
+// While updates are automatic it repaints itself steadily, as a renderer's loop does, so that any
+// change to the scene shows; markDirty asks for a repaint at once. While updates are not automatic
+// no repaint is made until they are.
 package edu.cmu.cs.stage3.alice.scenegraph.renderer;
 
 import java.awt.Canvas;
@@ -23,6 +25,15 @@ public class OnscreenRenderTarget extends RenderTarget {
 			fire(2);
 		}
 	};
+
+	{
+		new java.util.Timer(true).schedule(new java.util.TimerTask() {
+			public void run() {
+				if (updateIsAutomatic && canvas.isShowing())
+					canvas.repaint();
+			}
+		}, 40, 40);
+	}
 
 	Dimension viewport_size() {
 		return canvas.getSize();
