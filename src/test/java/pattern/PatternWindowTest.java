@@ -12,6 +12,7 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.*;
 import java.awt.image.BufferedImage;
@@ -76,19 +77,43 @@ public class PatternWindowTest {
 		assertNotEquals(body, shape(model.getPolyhedron().vertices));
 	}
 
+	/** J13 through a real click in the panel and real key presses. */
 	@Test
-	public void j13_keys_smooth_delete_and_clear() throws Exception {
+	public void j13_keys_reverse_flip_smooth_delete_and_clear() throws Exception {
 		body();
 		Piece p0 = piece(0), p1 = piece(1);
-		drag(p0.get_center().point(), p0.get_center().point(), 1);
+		click(p0.get_center().point());
+		// R mirrors the piece about its vertical centre line; R again gives it back, but for the
+		// rounding of that line to whole pixels (get_bbox truncates)
+		double centre = p0.get_center().x;
+		List<Vertex2D> before = points(p0);
+		type(KeyEvent.VK_R);
+		List<Vertex2D> after = points(p0);
+		for (int i = 0; i < before.size(); i++) {
+			assertEquals(2 * centre, before.get(i).x + after.get(i).x, 1);
+			assertEquals(before.get(i).y, after.get(i).y, 1e-9);
+		}
+		type(KeyEvent.VK_R);
+		after = points(p0);
+		for (int i = 0; i < before.size(); i++)
+			assertEquals(before.get(i).x, after.get(i).x, 4);
+		// F adds the mirrored copy, selected and joined to the piece seam by seam; it moves when dragged
+		type(KeyEvent.VK_F);
+		Piece copy = DrawPanel.dragged_piece;
+		assertEquals(List.of(p1, p0, copy), DrawPanel.pieces);
+		for (Object seam : p0.seams)
+			assertTrue(copy.seams.contains(((Seam) seam).getConnector().get_opposite_seam((Seam) seam)));
+		Rectangle b = copy.get_bbox();
+		drag(copy.get_center().point(), new Point((int) copy.get_center().x + 30, (int) copy.get_center().y), 1);
+		assertEquals(new Point(b.x + 30, b.y), copy.get_bbox().getLocation());
+		// S smooths every piece; Delete deletes the selected copy and its joins; Escape clears
 		double l0 = outline(p0), l1 = outline(p1);
-		key(KeyEvent.VK_S);
+		type(KeyEvent.VK_S);
 		assertTrue(outline(p0) < l0 && outline(p1) < l1);
-		key(KeyEvent.VK_DELETE);
-		assertEquals(List.of(p1), DrawPanel.pieces);
+		type(KeyEvent.VK_DELETE);
+		assertEquals(List.of(p1, p0), DrawPanel.pieces);
 		assertEquals(List.of(), DrawPanel.connectores);
-		assertNull(((Seam) p1.seams.get(0)).getConnector());
-		key(KeyEvent.VK_ESCAPE);
+		type(KeyEvent.VK_ESCAPE);
 		assertEquals(List.of(), DrawPanel.pieces);
 	}
 
@@ -247,6 +272,37 @@ public class PatternWindowTest {
 	static void key(int code) throws Exception {
 		Component c = panel();
 		Program.onEventThread(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	static Robot robot;
+
+	/** A real click at p in the panel, the pattern window raised over the 3D window first. */
+	static void click(Point p) throws Exception {
+		if (robot == null)
+			robot = new Robot();
+		Program.onEventThread(() -> ((Frame) panel().getParent()).toFront());
+		robot.waitForIdle();
+		Point s = panel().getLocationOnScreen();
+		robot.mouseMove(s.x + p.x, s.y + p.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+	}
+
+	/** A real key press, to whichever component has the keyboard focus. */
+	static void type(int code) {
+		robot.keyPress(code);
+		robot.keyRelease(code);
+		robot.waitForIdle();
+	}
+
+	/** The piece's outline points, as copies. */
+	static List<Vertex2D> points(Piece piece) {
+		List<Vertex2D> points = new ArrayList<>();
+		for (Object seam : piece.seams)
+			for (Object v : ((Seam) seam).getStroke())
+				points.add(new Vertex2D(((Vertex2D) v).x, ((Vertex2D) v).y));
+		return points;
 	}
 
 	static Button button(Container c, String label) {

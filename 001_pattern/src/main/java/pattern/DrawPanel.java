@@ -1403,6 +1403,7 @@ public class DrawPanel extends Panel{
 
         public void mousePressed(MouseEvent e) {
             e.consume();
+            requestFocus();
             Point p = e.getPoint();
 
             // A new mode starts only from NONE. The zoom control box wins first; then the left

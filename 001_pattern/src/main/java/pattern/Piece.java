@@ -820,16 +820,31 @@ public class Piece {
 	return polygon.contains(p);
     }
 
+    /**
+     * The mesh's vertices; a piece without a mesh (the copy get_flipped makes) has only its seams'
+     * points, each in one seam's stroke.
+     */
+    private List vertices() {
+	if(polyhedron2D != null) return polyhedron2D.vertices;
+	List vertices = new ArrayList();
+	for(int i=0;i<seams.size();i++) {
+	    vertices.addAll(((Seam)seams.get(i)).getStroke());
+	}
+	return vertices;
+    }
+
     public void translate(Vector2 vec) {
-	for(int i=0;i<polyhedron2D.vertices.size();i++) {
-	    Vertex2D vertex2D = polyhedron2D.vertices(i);
+	List vertices = vertices();
+	for(int i=0;i<vertices.size();i++) {
+	    Vertex2D vertex2D = (Vertex2D)vertices.get(i);
 	    vertex2D.translate_self(vec);
 	}
     }
 
     public void zoom(Vertex2D center, double ratio) {
-	for(int i=0;i<polyhedron2D.vertices.size();i++) {
-	    Vertex2D v = polyhedron2D.vertices(i);
+	List vertices = vertices();
+	for(int i=0;i<vertices.size();i++) {
+	    Vertex2D v = (Vertex2D)vertices.get(i);
 	    zoom_sub(v, center, ratio);
 	}
     }
@@ -839,8 +854,9 @@ public class Piece {
     }
 
     public void sliding(Vector2 dv) {
-	for(int i=0;i<polyhedron2D.vertices.size();i++) {
-	    Vertex2D v = polyhedron2D.vertices(i);
+	List vertices = vertices();
+	for(int i=0;i<vertices.size();i++) {
+	    Vertex2D v = (Vertex2D)vertices.get(i);
 	    slide_sub(v, dv);
 	}
     }
@@ -941,15 +957,27 @@ public class Piece {
     }
 
     /**
-     * Mirrors the seams and marks in place about the vertical centre line of the box.
+     * Mirrors the piece's points (the mesh, or the seams' points), the seams and marks in place
+     * about the vertical centre line of the box.
      */
     public void reverse() {
 	prepare_paint();
 	Rectangle bbox = get_bbox();
 	int axis_x = bbox.x + bbox.width/2;
+	List vertices = vertices();
+	for(int i=0;i<vertices.size();i++) {
+	    Vertex2D v = (Vertex2D)vertices.get(i);
+	    v.x = axis_x + (axis_x - v.x);
+	}
 	for(int i=0;i<seams.size();i++) {
 	    Seam seam = (Seam)seams.get(i);
 	    seam.reverse(axis_x);
+	}
+	for(int i=0;i<inner_seams.size();i++) {
+	    List boundary = (List)inner_seams.get(i);
+	    for(int j=0;j<boundary.size();j++) {
+		((Seam)boundary.get(j)).reverse(axis_x);
+	    }
 	}
 	reversed = !reversed;
 	for(int i=0;i<marks.size();i++) {

@@ -430,12 +430,12 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 	}
 
 	/**
-	 * 镜像
+	 * 镜像: the piece mirrors the stroke's vertices about axis_x; here the points, relative to the
+	 * start-to-end frame, turn over with them.
 	 * 
 	 * @param axis_x
 	 */
 	public void reverse(int axis_x) {
-		this.start.x = axis_x + (axis_x - this.start.x);
 		for (int i = 0; i < points.size(); i++) {
 			Vertex2D v = (Vertex2D) points.get(i);
 			v.y = -v.y;
