@@ -93,6 +93,9 @@ public class ControlsTest {
 	@Test
 	public void file_menu_saves_loads_and_prints() throws Exception {
 		new PartTest().stroke_from_a_seam_point_adds_a_part(); // a body with a part added
+		Point c = Program.centre(); // and a loop round the one vertex by the centre, sewn by a click
+		Program.draw(Program.circle(c.x + 8, c.y + 6, 10, 24));
+		Program.draw(List.of(c, c));
 		Model model = Program.sweater.getPickedModel();
 		Polyhedron part = (Polyhedron) model.polyhedron.child_polyhedrons.get(0);
 		int pieces = DrawPanel.pieces.size();

@@ -132,6 +132,9 @@ public class LaplacianRemesh {
 	outer_boundary_vertices = sort_boundary_vertices(path.getVertex(0), outer_boundary_vertices);
 	if (!remove_inside_faces) {
 	    inner_boundary_vertices = sort_boundary_vertices(path.getVertex(0), inner_boundary_vertices);
+	    // a lone inner vertex went out of the mesh with its last face; it comes back for the fan
+	    Vertex lone = (Vertex)inner_boundary_vertices.get(0);
+	    if (lone.disposed) { lone.disposed = false; h.add(lone); }
 	}
 
 	//set fixed points
@@ -243,11 +246,12 @@ public class LaplacianRemesh {
  
     /**
      * Zips two closed loops into one ring of triangles. Both lists must be non-empty, and
-     * consecutive entries in each must already share an edge for mid_edge to be found.
+     * consecutive entries in each must already share an edge for mid_edge to be found. A boundary
+     * of one vertex has no edge: it counts as used up, and the path is fanned to it.
      */
     public static void stitch(List path_vertices, List boundary_vertices, Polyhedron h) {
 	int path_index = 0; 
-	int outer_index = 0;
+	int outer_index = boundary_vertices.size() == 1 ? 1 : 0;
 	
 	//current vertex
 	Vertex start_path_vertex = (Vertex)path_vertices.get(0);
