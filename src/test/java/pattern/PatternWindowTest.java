@@ -32,6 +32,7 @@ import sweater.Program;
 import teddy.Edge;
 import teddy.PatchVertex;
 import teddy.Polyhedron;
+import teddy.Vector2;
 import teddy.Vertex;
 import teddy.Vertex2D;
 
@@ -205,6 +206,69 @@ public class PatternWindowTest {
 		assertEquals(List.of(), DrawPanel.pieces);
 		key(KeyEvent.VK_R);
 		assertEquals(List.of(), DrawPanel.pieces);
+	}
+
+	/** Layout runs by the pieces' widths; seam ends have unit normals; short strokes resample; collinear pulls stay finite. */
+	@Test
+	public void layout_normals_resampling_and_scale_adjust() throws Exception {
+		body();
+		Piece p0 = piece(0), p1 = piece(1);
+		p1.translate(new Vector2(1000, 0));
+		Program.onEventThread(() -> panel().layout());
+		assertEquals(p0.get_bbox().y, p1.get_bbox().y);
+		Seam seam = (Seam) p0.seams.get(0);
+		assertEquals(1, seam.get_target_point_normal(seam.end).length(), 1e-9);
+		assertEquals(2, StrokeAnalyzer.resample(List.of(new Vertex2D(0, 0), new Vertex2D(1, 0), new Vertex2D(2, 1)), 10).size());
+		List<Vertex2D> line = new ArrayList<>();
+		for (int i = 0; i < 9; i++)
+			line.add(new Vertex2D(10 * i, 0));
+		ScaleAdjust adjust = new ScaleAdjust();
+		adjust.compile(line, 2, 4, 6);
+		adjust.update();
+		assertFalse(shape(line).contains("NaN"));
+	}
+
+	/** Symmetrizing the piece inside a sewn loop, about an axis through its seams' midpoints, keeps both seams' shapes. */
+	@Test
+	public void symmetry_keeps_the_seams_on_the_axis() throws Exception {
+		body();
+		Point c = Program.centre();
+		Program.draw(Program.circle(c.x, c.y, 50, 30));
+		Program.draw(List.of(c, c));
+		Piece disk = piece(2);
+		Seam curved = (Seam) disk.seams.get(0);
+		assertFalse(curved.getPoints().isEmpty());
+		disk.symmetrize();
+		assertFalse(curved.getPoints().isEmpty());
+	}
+
+	/** A save that cannot write reports it; a load replaces the old pieces' marks, connectors and seams. */
+	@Test
+	public void save_failure_reaches_the_caller_and_load_replaces_the_lists() throws Exception {
+		body();
+		java.io.File dir = java.nio.file.Files.createTempDirectory("ptn").toFile();
+		assertThrows(java.io.IOException.class, () -> File.save(DrawPanel.pieces, dir.getPath()));
+		File.save(DrawPanel.pieces, dir + "/p.ptn");
+		panel().marks.add(new Mark(piece(0), List.of(new Vertex2D(0, 0), new Vertex2D(20, 0), new Vertex2D(40, 0))));
+		EventQueue.invokeLater(() -> panel().load());
+		java.awt.FileDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof java.awt.FileDialog && w.isShowing())
+					dialog = (java.awt.FileDialog) w;
+		}
+		dialog.setDirectory(dir + "/");
+		dialog.setFile("p.ptn");
+		dialog.setVisible(false);
+		Program.onEventThread(() -> {});
+		assertEquals(List.of(), panel().marks);
+		List seams = new ArrayList();
+		for (Object p : DrawPanel.pieces)
+			seams.addAll(((Piece) p).seams);
+		assertEquals(seams, DrawPanel.seams);
+		for (Object connector : DrawPanel.connectores)
+			assertTrue(seams.contains(((Connector) connector).getSeam0()));
 	}
 
 	/** A body from the 3D window; its pieces shown in the pattern window before the user acts. */

@@ -15,6 +15,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -284,7 +285,7 @@ public class DrawPanel extends Panel{
             if (piece == null) break;
 
             Rectangle piece_bbox = piece.get_bbox();
-            if (target_x + piece_bbox.x > layout_size_x) {
+            if (target_x + piece_bbox.width > layout_size_x) {
                 target_x = margin;
                 target_y = target_y_temp + margin;
             }
@@ -440,16 +441,21 @@ public class DrawPanel extends Panel{
         sweaterPanel.repaint();
     }
 
-    public void save() {
+    public void save() throws IOException {
         // The panel's parent must be a Frame.
         File.save((Frame) getParent(), pieces);
     }
 
     public void load() {
+        List old_connectores = new ArrayList(connectores);
         List loaded_pieces = File.load((Frame) getParent());
-        // A null result leaves the current pieces unchanged.
+        // A null result leaves the current pieces unchanged. Otherwise the old pieces' marks,
+        // connectors and seams go with them; loaded pieces bring no marks.
         if (loaded_pieces == null) return;
         pieces = loaded_pieces;
+        connectores.removeAll(old_connectores);
+        marks = new ArrayList();
+        setSewNumbers();
         repaint();
     }
 

@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public
 class File {
-  static public void save(Frame frame, List pieces)
+  static public void save(Frame frame, List pieces) throws IOException
   {
     // pop file save dialog
     FileDialog fileDialog = new FileDialog((Frame) frame, "Save Model", FileDialog.SAVE);
@@ -59,11 +59,11 @@ class File {
   }
 
   // ***************** Save/Load  PTN file
-  static public void save(List pieces, String filename)
+  static public void save(List pieces, String filename) throws IOException
   {
-    // I/O errors are printed and swallowed, so the caller cannot tell a save failed.
+    // I/O errors reach the caller; the file is closed either way.
+    BufferedWriter out = new BufferedWriter(new FileWriter(filename));
     try {
-      BufferedWriter out = new BufferedWriter(new FileWriter(filename));
       for(int i=0;i<pieces.size();i++)
       {
           Piece piece = (Piece)pieces.get(i);
@@ -72,10 +72,9 @@ class File {
       // save connectores 
       save_connectors(pieces, out);
       out.flush();
-      out.close();
     }
-    catch (IOException e) {
-      System.out.print("IO Error " + e);
+    finally {
+      out.close();
     }
   }
 
@@ -84,8 +83,9 @@ class File {
     Piece piece;
     List pieces = new ArrayList();
     
+    BufferedReader in = null;
     try {
-      BufferedReader in = new BufferedReader(new FileReader(filename));
+      in = new BufferedReader(new FileReader(filename));
       String line;
       // The first line that is not "piece", normally "connectors", is consumed here. That leaves
       // load_connectors positioned at the pair lines.
@@ -95,10 +95,12 @@ class File {
       }
       // load connectors 
       load_connectors(pieces, in);      
-      in.close();
     }
     catch (IOException e) {
       System.out.print("IO Error " + e);
+    }
+    finally {
+      try { if (in != null) in.close(); } catch (IOException e) {}
     }
     return pieces;
   }

@@ -7,6 +7,7 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.PrinterException;
+import java.io.IOException;
 
 /**
  * Menu bar whose items all report to this one listener, which picks the action by the item's label
@@ -62,7 +63,12 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 
         // 書き出し
         else if (label.equals("save") || label.equals("保存")) {
-            target.save();
+            try {
+                target.save();
+              } catch (IOException ioe) {
+                // A failed save is reported here, as a print failure is.
+                ioe.printStackTrace();
+              }
         }
 
         // 印刷

@@ -224,8 +224,12 @@ public class Piece {
 	}
 	List clone_inner_seams = new ArrayList(inner_seams.size());
 	for(int i=0;i<inner_seams.size();i++) {
-	    Seam seam = (Seam)inner_seams.get(i);
-	    clone_inner_seams.add(seam.copy());
+	    List boundary = (List)inner_seams.get(i);
+	    List clone_boundary = new ArrayList(boundary.size());
+	    for(int j=0;j<boundary.size();j++) {
+		clone_boundary.add(((Seam)boundary.get(j)).copy());
+	    }
+	    clone_inner_seams.add(clone_boundary);
 	}
 	Polyhedron2D clone_polyhedron2D = polyhedron2D.copy();
 	Piece clone = new Piece(clone_seams, clone_inner_seams, clone_polyhedron2D);
@@ -372,7 +376,7 @@ public class Piece {
 	}
 	piece.seams = new_seams;
 
-	update_network();
+	piece.update_network();
 	return merged_seam;
     }
 
@@ -395,8 +399,8 @@ public class Piece {
 	merged_seam.start = seam1.start;
 	merged_seam.end = seam0.end;
 
-	seam0.start.prev_seam = merged_seam;
-	seam1.end.next_seam = merged_seam;
+	seam1.start.next_seam = merged_seam;
+	seam0.end.prev_seam = merged_seam;
 
 	if(piece.doughnut) {
 	    List inner_new_seams = new ArrayList();
@@ -431,7 +435,7 @@ public class Piece {
 	}
 	piece.seams = new_seams;
 
-	update_network();
+	piece.update_network();
 	return merged_seam;
     }
 
@@ -1070,7 +1074,7 @@ public class Piece {
 	}
 	for(i=0;i<seams.size()/2;i++) {
 	    Seam seam0 = right[i].get_common_seam(right[i+1]);
-	    Seam seam1 = left[i].get_common_seam(left[i+1]);
+	    Seam seam1 = left[i].prev_seam;
 	    List seam0Points = seam0.getPoints();
 	    List seam1Points = new ArrayList();
 	    // The opposite seam gets this seam's points in reverse order, with x mapped to 1−x.
@@ -1080,12 +1084,12 @@ public class Piece {
 		    Vertex2D q = new Vertex2D(1.0-p.x, p.y);
 		    seam1Points.add(q);
 		}
-	    }	
-	    seam1.setPoints(seam1Points);
+		seam1.setPoints(seam1Points);
+	    }
 	}
 
 	if(right[0]!=left[0]) {
-	    symmetrize_seam(right[0].get_common_seam(left[0]));
+	    symmetrize_seam(left[0].next_seam);
 	}
 	if(right[(seams.size()-1)/2]!=left[(seams.size()-1)/2]) {
 	    symmetrize_seam(right[(seams.size()-1)/2].get_common_seam(left[(seams.size()-1)/2]));

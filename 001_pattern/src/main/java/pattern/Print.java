@@ -64,7 +64,7 @@ public class Print implements Printable {
 
         g.drawImage(bufferedImage,
                     (int)format.getImageableX(), (int)format.getImageableY(), 
-                    (int)(panelWidth * ratio), (int)(panelHeight * ratio),
+                    (int)(format.getImageableX() + panelWidth * ratio), (int)(format.getImageableY() + panelHeight * ratio),
                     0, 0, panelWidth, panelHeight,
                     null);
 

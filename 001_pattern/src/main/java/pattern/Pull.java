@@ -74,7 +74,7 @@ public class Pull {
     max_pull_length = -1;
     // Setting max_pull_length to -1 makes the first adjust_scope call always report a change,
     // since any length times SCOPE_SCALE is at least 0.
-    index0 = index1 = 1;
+    index0 = index1 = index;
 
     // Save the original stroke data. Stroke coordinates will change due to pulling
     original_stroke = new ArrayList();

@@ -129,7 +129,8 @@ if(index_high==stroke.size()-1)index_high=index_high_involved=stroke.size()-1;
 		Vector2[] laplacians=new Vector2[n_laplacians];
 		for(int i=0;i<n_laplacians;i++) {
 			Vector2 laplacian=Vector2.subtract(vs[i+1],Vertex2D.mid_vertex(vs[i],vs[i+2]));
-			laplacians[i]=Vector2.multiply(laplacian,original_laplacian_length[i]/laplacian.length());
+			// Collinear points give no direction, so a zero Laplacian stays zero.
+			laplacians[i]=laplacian.length()==0 ? laplacian : Vector2.multiply(laplacian,original_laplacian_length[i]/laplacian.length());
 
 		}
 		double[] Lx=new double[n_laplacians];

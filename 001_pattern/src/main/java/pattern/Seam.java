@@ -306,7 +306,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 	 * @return
 	 */
 	public double get_length() {
-		// A seam read from a file has no stroke until set_stroke is called.
+		// A seam with no stroke has no length.
 		if (this.stroke == null) {
 			return -1;
 		}
@@ -382,6 +382,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 			Vector2 prev_vec = new Vector2(target_vertex, prev_v);
 			Vector2 prev_vec_normal = Vector2.rotate(prev_vec, 90);
 			vec = prev_vec_normal;
+			vec.normalize();
 		} else if (index != -1) {
 			Vertex2D prev_v = (Vertex2D) stroke.get(index - 1);
 			Vertex2D next_v = (Vertex2D) stroke.get(index + 1);
@@ -517,7 +518,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 			y = new Double(st.nextToken()).doubleValue();
 			points.add(new Vertex2D(x, y));
 		}
-
+		set_stroke();
 	}
 
 	public static boolean isConnect(Seam seam0, Seam seam1) {

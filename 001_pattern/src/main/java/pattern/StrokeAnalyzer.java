@@ -141,8 +141,9 @@ public class StrokeAnalyzer {
 								  double  length = get_length(stroke);
 
 								  // Rounds to the nearest count. For example, length 95 with unit
-								  // 10 gives n = 10 and a spacing of 9.5.
-								  int n = (int)(length/UNIT_LENGTH + 0.5);
+								  // 10 gives n = 10 and a spacing of 9.5. A stroke shorter than half
+								  // the unit still gets one span, its chord.
+								  int n = Math.max(1, (int)(length/UNIT_LENGTH + 0.5));
 
 								  return resample_main(stroke,n,length);
 
