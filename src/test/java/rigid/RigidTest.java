@@ -165,4 +165,34 @@ public class RigidTest{
 		paint.finish_painting();
 		for(int i=0; i<mesh.faces.size(); i++) assertEquals(1, mesh.faces(i).weight, 0);
 	}
+
+	@Test
+	public void editing_and_copying_keep_the_mesh_consistent(){
+		Mesh mesh = new Mesh(l_outline(), 10);
+		Edge inner = null;
+		for(int i=0; i<mesh.edges.size() && inner == null; i++) if(!mesh.edges(i).on_boundary()) inner = mesh.edges(i);
+		mesh.swap_edge(inner);
+		assertNull(inner.start.get_common_edge(inner.end));
+		Vertex added = new Vertex(1, 1);
+		mesh.add(added);
+		assertSame(added, mesh.vertices(added.index));
+
+		int n = mesh.vertices(0).edges.size();
+		Mesh copy = mesh.get_duplicated();
+		assertEquals(n, mesh.vertices(0).edges.size());
+		assertEquals(n, copy.vertices(0).edges.size());
+	}
+
+	@Test
+	public void sets_meeting_earlier_sets_come_first(){
+		MergeFindSet.init();
+		ArrayList prev = new ArrayList();
+		for(char c='a'; c<='c'; c++) MergeFindSet.find("" + c);
+		prev.add("b");
+		prev.add("c");
+		MergeFindSet.prev_sets = new ArrayList();
+		MergeFindSet.prev_sets.add(prev);
+		MergeFindSet.re_order_sets_according_to_prev_sets();
+		assertEquals("[[b], [c], [a]]", MergeFindSet.sets.toString());
+	}
 }

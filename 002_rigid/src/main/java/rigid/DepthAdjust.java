@@ -363,7 +363,10 @@ public class DepthAdjust{
 	    super.add( face );
 	}
 	boolean contains( Face face ){
-	    return super.contains( face );
+	    for ( int i=0; i<size(); i++ ){
+		if ( ((Neighbor)get( i )).face==face ) return true;
+	    }
+	    return false;
 	}
 
 	Neighbors( int n ){

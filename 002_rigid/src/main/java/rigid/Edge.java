@@ -11,8 +11,8 @@ public class Edge{
     double warped_length;
 
     /**
-     * Registers the new edge in both endpoints' edge lists. Every Edge constructed, duplicates
-     * included, appears there.
+     * Registers the new edge in both endpoints' edge lists. Every Edge constructed appears there,
+     * except a duplicate, which get_duplicated takes out again.
      */
     Edge( Vertex start, Vertex end ){
 	this.start = start;
@@ -25,6 +25,9 @@ public class Edge{
     public Edge get_duplicated(){
 	// The copy shares endpoints and face references with this edge.
 	Edge new_edge = new Edge( start, end );
+	// the originals' edge lists keep only the original edges; Mesh.get_duplicated fills the copies'
+	start.edges.remove( new_edge );
+	end.edges.remove( new_edge );
 
 	// should not update start and end info because the duplicated edge refers to the same vertices
 	new_edge.index = index;

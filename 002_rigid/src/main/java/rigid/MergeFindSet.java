@@ -86,6 +86,7 @@ public class MergeFindSet extends ArrayList{
 				if(intersects(prev_set, set)){
 					re_ordered_sets.add(set);
 					sets.remove(set);
+					j--;
 				}
 			}
 		}

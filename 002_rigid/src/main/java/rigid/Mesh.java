@@ -242,15 +242,15 @@ public class Mesh{
 	}
 	public void add(Vertex vertex){
 		vertices.add(vertex);
-		vertex.index = vertices.size();
+		vertex.index = vertices.size()-1;
 	}
 	public void add(Edge edge){
 		edges.add(edge);
-		edge.index = edges.size();
+		edge.index = edges.size()-1;
 	}
 	public void add(Face face){
 		faces.add(face);
-		face.index = faces.size();
+		face.index = faces.size()-1;
 	}
 
 	public void remove(Vertex vertex){
@@ -423,7 +423,7 @@ public class Mesh{
 	public void swap_edge(Edge edge){
 		faces.remove(edge.left_face);
 		faces.remove(edge.right_face);
-		edges.remove(edge);
+		remove(edge);
 
 		Vertex left_v = edge.left_face.get_opposite_vertex(edge);
 		Vertex right_v = edge.right_face.get_opposite_vertex(edge);

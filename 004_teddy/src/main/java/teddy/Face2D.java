@@ -9,7 +9,7 @@ public class Face2D{
   public Face2D parent_face;
   public Edge2D edges[];
   public Vector3 normal;
-  public int n_edges;
+  public int n_edges=3;
   public LinkedList surface_lines;
   boolean front_facing;
   Face duplicated_child;
@@ -60,6 +60,8 @@ public class Face2D{
     face.index = index;
     face.patch = this.patch;
     face.target_edge_length=target_edge_length;
+    face.area = area;
+    face.weight = weight;
     this.child=face;
     return face;
   }

@@ -26,6 +26,7 @@ public class Inflation
 	    points.add(p);
 	}
 	Polyhedron polyhedron = generate_single_disk(points);
+	if (polyhedron == null) return null;  // too small a boundary
 	// The rim edges are the ones shared by the front and back sides, and they are marked as seams.
 	List boundary_edges = getBoundaryEdges();
 	for (i=0; i<boundary_edges.size(); i++) {
@@ -166,6 +167,7 @@ public class Inflation
     {
 	int n_boundary = points.size();   
 	List mesh2D = GridMesh.create_mesh((ArrayList)points, 0.1);
+	if (mesh2D == null) return null;  // too small a boundary
 
 	List vertices2D = (List)mesh2D.get(0);
 	List edges2D = (List)mesh2D.get(1);
@@ -283,6 +285,7 @@ public class Inflation
     {
 	int n_boundary = points.size();
 	List mesh2D = GridMesh.create_mesh((ArrayList)points, 0.1);
+	if (mesh2D == null) return null;  // too small a boundary
 	List vertices2D = (List)mesh2D.get(0);
 	List edges2D = (List)mesh2D.get(1);
 	List faces2D = (List)mesh2D.get(2);

@@ -456,7 +456,9 @@ public class LaplacianRemesh {
 	    Vertex next_inner_vertex = (Vertex)inner_vertices.get(Util.mod(inner_index+1, inner_vertices.size()));
 	    Vertex next_outer_vertex = (Vertex)boundary_vertices.get(Util.mod(outer_index+1, boundary_vertices.size()));
 	    
-	    if (Vertex.distance(inner_vertex, next_outer_vertex) < 
+	    // Once one list is used up, only the other one advances.
+	    if (inner_index == inner_vertices.size() || outer_index != boundary_vertices.size() &&
+		Vertex.distance(inner_vertex, next_outer_vertex) < 
 		Vertex.distance(outer_vertex, next_inner_vertex)) {
 		//boundary_vertex getting closer->add outer face
 		//add outer edge
@@ -614,7 +616,7 @@ public class LaplacianRemesh {
 	double sum = 0;
 	for(int i=1; i<n; i++) {
 	    while(true) {
-		Vertex next_v = (Vertex)vs.get(index);
+		Vertex next_v = (Vertex)vs.get(Util.mod(index, vs.size()));
 		double d = Vertex.distance(v, next_v);
 		// v is not moved to the new point, so sum stays measured from the last original vertex
 		// passed.

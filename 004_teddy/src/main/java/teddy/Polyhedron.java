@@ -547,7 +547,7 @@ public class Polyhedron{
 	clone.set_parameters();
 
 	for(int i=0;i<child_polyhedrons.size();i++){
-	    Polyhedron child=((Polyhedron)child_polyhedrons.get(i)).copy();
+	    Polyhedron child=(Polyhedron)child_polyhedrons.get(i);
 	    clone.child_polyhedrons.add(child.copy(
 	        vertices_old_and_new,
 	        edges_old_and_new,

@@ -298,13 +298,13 @@ public class Polyhedron2D {
 			h2.faces.add(((Face2D) faces.get(i)).copy());
 		}
 		for (int i = 0; i < vertices.size(); i++) {
-			((Vertex) h2.vertices.get(i)).renew_network();
+			((Vertex2D) h2.vertices.get(i)).renew_network();
 		}
 		for (int i = 0; i < edges.size(); i++) {
-			((Edge) h2.edges.get(i)).renew_network();
+			((Edge2D) h2.edges.get(i)).renew_network();
 		}
 		for (int i = 0; i < faces.size(); i++) {
-			((Face) h2.faces.get(i)).renew_network();
+			((Face2D) h2.faces.get(i)).renew_network();
 		}
 		h2.set_parameters();
 		return h2;

@@ -414,7 +414,9 @@ public class StrokeAnalyzer
 		List vertices = new ArrayList();
 		for (int i = 0; i < points.size(); i++) {
 			Point p = (Point)points.get(i);
-			vertices.add(new Vertex2D(p.x,p.y));
+			Vertex2D v = new Vertex2D(p.x,p.y);
+			v.index = i;
+			vertices.add(v);
 		}
 		return vertices;
 	}

@@ -65,9 +65,9 @@ public class Timer {
                 } catch (InterruptedException e) {
                 }
                 // Checked only after the sleep, so a stop takes effect up to one interval late;
-                // exiting clears the lock.
+                // exiting clears the lock unless a newer thread has replaced this one.
                 if (killed) {
-                    locked = false;
+                    if (thread == this) locked = false;
                     return;
                 }
                 if (on && caller != null) {
