@@ -101,8 +101,11 @@ public class ControlsTest {
 		int pieces = DrawPanel.pieces.size();
 		File obj = File.createTempFile("body", ".obj"), png = new File("hello.png");
 		try {
+			Program.drag(List.of(new Point(5, 5)), MouseEvent.BUTTON3, 0); // a press on empty space: the first body
 			choose("save", obj); // the part goes to a file of its own, the name + "0"
 			assertTrue(obj.length() > 0);
+			assertThrows(IOException.class, () -> ObjFile.save(model, obj.getParent())); // a folder
+			java.nio.file.Files.writeString(obj.toPath(), "#\n" + java.nio.file.Files.readString(obj.toPath()));
 			Model old = Program.body();
 			Object oldPiece = DrawPanel.pieces.get(0);
 			choose("load", obj);
@@ -117,8 +120,13 @@ public class ControlsTest {
 			Program.assertClosed(loadedPart);
 			assertEquals(pieces, DrawPanel.pieces.size());
 			assertFalse(DrawPanel.pieces.contains(oldPiece));
+			choose("load", new File(obj.getPath() + "x")); // no such file: the bodies stay
+			assertSame(loaded, Program.sweater.getModels().get(0));
+			assertSame(Sweater.jaliceFrame.scene, loaded.modelVehicle.getParent());
 			png.delete();
-			assertTrue(print().toString().contains("showpage"));
+			String ps = print().toString();
+			assertTrue(ps.contains("showpage"));
+			assertFalse(ps.contains(" 0.0 0.0]concat")); // the view sits in the imageable area, not at the paper's corner
 			BufferedImage shot = ImageIO.read(png);
 			assertTrue(count(shot, 0xffffffff, 1000) < shot.getWidth() * shot.getHeight() - 10000); // the body
 		} finally {

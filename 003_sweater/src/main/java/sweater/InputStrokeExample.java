@@ -70,7 +70,7 @@ public class InputStrokeExample
                  i < stroke.size();
                  i++ )
 		{
-			Vertex2D p = ( Vertex2D )stroke.get( i );
+			Point p = ( Point )stroke.get( i );
 			System.out.println("("+p.x+","+p.y+")");
 		}
 	}

@@ -93,18 +93,17 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 	public double prevTime = System.currentTimeMillis();
 
 	/**
-	 * Reads vertices.bin and then indices.bin through the static loaders. If the first file is
-	 * missing, the second is not read. Errors are printed, not thrown.
+	 * Reads vertices.bin and then indices.bin into ita through the static loaders. If the first
+	 * file is missing, the second is not read. Errors are printed, not thrown.
 	 */
 	public void loadITA(IndexedTriangleArray ita, String dirname) {
 		try {
-			InputStream is;
-			is = new FileInputStream(dirname + "/vertices.bin");
-			IndexedTriangleArray.loadVertices(is);
-			is.close();
-			is = new FileInputStream(dirname + "/indices.bin");
-			IndexedTriangleArray.loadIndices(is);
-			is.close();
+			try (InputStream is = new FileInputStream(dirname + "/vertices.bin")) {
+				ita.setVertices(IndexedTriangleArray.loadVertices(is));
+			}
+			try (InputStream is = new FileInputStream(dirname + "/indices.bin")) {
+				ita.setIndices(IndexedTriangleArray.loadIndices(is));
+			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
@@ -278,7 +277,9 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 	}
 
 	public void paintOverlay() {
-		target.paintOverlay(renderTarget.getAWTComponent().getGraphics());
+		Graphics g = renderTarget.getAWTComponent().getGraphics();
+		target.paintOverlay(g);
+		g.dispose();
 	}
 
 	/**
@@ -342,6 +343,7 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
         offscreenRenderTarget.setSize(getWidth(), getHeight());
         offscreenRenderTarget.clearAndRenderOffscreen();
         Image offscreenImage = offscreenRenderTarget.getOffscreenImage();
+        offscreenRenderTarget.release();
         return offscreenImage;
 	}
 
@@ -351,13 +353,12 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 	public IndexedTriangleArray loadIndexedTriangleArray(String dirname) {
 		IndexedTriangleArray ita = new IndexedTriangleArray();
 		try {
-			InputStream is;
-			is = new FileInputStream(new File(dirname + "/vertices.bin"));
-			IndexedTriangleArray.loadVertices(is);
-			is.close();
-			is = new FileInputStream(new File(dirname + "/indices.bin"));
-			IndexedTriangleArray.loadIndices(is);
-			is.close();
+			try (InputStream is = new FileInputStream(new File(dirname + "/vertices.bin"))) {
+				ita.setVertices(IndexedTriangleArray.loadVertices(is));
+			}
+			try (InputStream is = new FileInputStream(new File(dirname + "/indices.bin"))) {
+				ita.setIndices(IndexedTriangleArray.loadIndices(is));
+			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
@@ -370,10 +371,10 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 	public TextureMap loadTextureMap(String dirname) {
 
 		Toolkit toolkit = this.getToolkit();
-		Image image = toolkit.getImage("samples/media/ground/texture.jpg");
+		Image image = toolkit.getImage(dirname + "/texture.jpg");
 		// getImage loads asynchronously, and a width of -1 means it is not yet known, so this
-		// yields until the width is known.
-		while (image.getWidth(this)==-1&&image.getWidth(this)==-1) {
+		// yields until the width is known or loading has failed.
+		while (image.getWidth(this)==-1&&(checkImage(image,this)&(ERROR|ABORT))==0) {
 			Thread.yield();
 		}
 		TextureMap textureMap = new TextureMap();

@@ -6,6 +6,7 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.PrinterException;
+import java.io.IOException;
 
 /**
  * Menu actions are dispatched by item label, so renaming a label requires changing the matching
@@ -47,7 +48,11 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 			if (str.equals("load")) {
 				target.load();
 			} else if (str.equals("save")) {
-				target.save();
+				try{
+					target.save();
+				}catch(IOException ioe){
+					ioe.printStackTrace();
+				}
 			} else if (str.equals("print")) {
 				try{
 					// The timer is turned off before printing. A PrinterException is printed, not

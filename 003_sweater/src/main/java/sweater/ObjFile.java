@@ -42,19 +42,20 @@ public class ObjFile {
 
     /**
      * Clears the static state first so that vertices and faces from an earlier load are not mixed
-     * into this model.
+     * into this model. Returns null when the file cannot be read.
      */
     public static Model load(String filename) {
         initialize();
         Polyhedron polyhedron = load_sub(filename);
+        if (polyhedron == null) {
+            return null;
+        }
         Model model = new Model(polyhedron);
         return model;
     }
 
     public static Polyhedron load_sub(String filename) {
-        try {
-            FileInputStream fis = new FileInputStream(filename);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) {
             // Subtracting this from face numbers turns the file's 1-origin indices into 0-origin
             // ones. For example, "f 1 2 3" becomes 0, 1, 2.
             int[] vertex_count = {1}; // vertex index is 1-origin in the object file.
@@ -90,9 +91,9 @@ public class ObjFile {
                     int z = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
                     faces.add(new Vector3(x, y, z));
                 } else if (head.equals("#")) {	// SEAM
-                    String tag = (String)st.nextToken();
+                    String tag = st.hasMoreTokens() ? (String)st.nextToken() : null;
                     if (tag == null) {
-                        break;
+                        continue;
                     }
                     if (tag.equals("seam")) {
                         // Seam endpoints are 0-origin vertex positions and are used without
@@ -187,6 +188,9 @@ public class ObjFile {
                 // recursive load of the child model's file
                 initialize();
                 Polyhedron child_polyhedron = load_sub(filename + i);
+                if (child_polyhedron == null) {
+                    return null;
+                }
 
                 polyhedron.child_polyhedrons.add(child_polyhedron);
             }
@@ -207,6 +211,7 @@ public class ObjFile {
      */
     public static Model load_sub1(BufferedReader reader, Model parentModel, int[] vertex_count) {
         try {
+            n_seams1 = 0;
 
             // read all lines and parse them.
             while (true) {
@@ -234,9 +239,9 @@ public class ObjFile {
                     int z = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
                     faces.add(new Vector3(x, y, z));
                 } else if (head.equals("#")) {	// SEAM
-                    String tag = (String)st.nextToken();
+                    String tag = st.hasMoreTokens() ? (String)st.nextToken() : null;
                     if (tag == null) {
-                        break;
+                        continue;
                     }
                     if (tag.equals("seam")) {
                         // This form holds a single edge position, not a pair of vertex positions
@@ -305,7 +310,7 @@ public class ObjFile {
             // when the "reader" loads another model by using the reader.
             vertex_count[0] = vertex_count[0] + n_vertices;
 
-            System.out.println("n_seams " + n_seams);
+            System.out.println("n_seams " + n_seams1);
             // sets seams
             for (int i = 0; i < n_seams1; i++) {
                 int edge_index = seams1[i];
@@ -323,15 +328,16 @@ public class ObjFile {
         }
     }
 
-    public static void save(Model model, String filename) {
+    public static void save(Model model, String filename) throws IOException {
         save(model.polyhedron, filename);
     }
 
     /**
      * Writes the child count, then the vertices, faces and seams, then each child to filename + i.
-     * This also overwrites index on every vertex and face of the polyhedron.
+     * This also overwrites index on every vertex and face of the polyhedron. A write failure is
+     * thrown to the caller, and then no child is written.
      */
-    public static void save(Polyhedron polyhedron, String filename) {
+    public static void save(Polyhedron polyhedron, String filename) throws IOException {
 
         // convert the polygons
         List vertices = new ArrayList(); // List of <Vertex>
@@ -369,8 +375,7 @@ public class ObjFile {
         }
 
         // opens the writer
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filename));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
             String line;
 
             // first writes the number of child models
@@ -413,8 +418,8 @@ public class ObjFile {
             out.close();
 
         } catch (IOException e) {
-            // The error is only printed, and the child files below are still written.
             System.out.print("IO Error " + e);
+            throw e;
         }
 
         for (int i = 0; i < polyhedron.child_polyhedrons.size(); i++) {

@@ -1,6 +1,7 @@
 package sweater;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -71,6 +72,8 @@ public class Print implements Printable{
         printerHeight=ratio*panelHeight;
 
 
+        // g's origin is the paper's corner, so the image goes to the imageable area's corner.
+        ((Graphics2D)g).translate(format.getImageableX(), format.getImageableY());
         g.drawImage(bufferedImage,
                     0,0,
                     (int)printerWidth, (int)printerHeight,

@@ -20,6 +20,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -749,9 +750,9 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
     }
 
     /**
-     * Only the picked model is written, even when several exist.
+     * Only the picked model is written, even when several exist. A write failure is thrown.
      */
-    public void save() {
+    public void save() throws IOException {
         if ( models.size() == 0)    return;
 
 	FileDialog fileDialog = new FileDialog( jaliceFrame, "Save Model", FileDialog.SAVE);
@@ -762,7 +763,7 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
  	// Select a file
  	if ( fileDialog.getFile() != null) {
 	    String filename = fileDialog.getDirectory() + fileDialog.getFile();
-	    ObjFile.save( pickedModel, filename);
+	    ObjFile.save( getPickedModel(), filename);
         }
  	fileDialog.dispose();
     }
@@ -783,19 +784,20 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
     
     
     /**
-     * Existing models are deleted first, so a load replaces the scene. Inflate is initialised for
-     * the loaded mesh before it joins the list.
+     * Existing models are deleted once the file is read, so a load replaces the scene; a file that
+     * cannot be read leaves it as it is. Inflate is initialised for the loaded mesh before it joins
+     * the list.
      */
     public void load( String filename) {
 
+	Model model = ObjFile.load( filename);    // 新たに Model を生成
+	if ( model == null) return;
+
 	for ( int i = 0; i < models.size(); i++) {
-	    Model model = (Model)models.get( i);
-	    model.delete();
+	    ((Model)models.get( i)).delete();
 	}
 	models = new ArrayList();
         
-	Model model = ObjFile.load( filename);    // 新たに Model を生成
-	
 	Inflate.init( model.polyhedron);
 	
 	models.add( model);

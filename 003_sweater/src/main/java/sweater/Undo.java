@@ -1,5 +1,6 @@
 package sweater;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +12,8 @@ public class Undo {
     static public JaliceFrame jaliceFrame;
 
     /**
-     * Snapshots a copy of the picked model in memory and as undo\temp<index>.obj; index counts up
-     * from 0.
+     * Snapshots a copy of the picked model in memory and as undo/temp<index>.obj; index counts up
+     * from 0. A file that cannot be written is reported and the copy in memory kept.
      */
     static public void pushUndo() {
 	System.out.println("pushUndo");
@@ -20,7 +21,11 @@ public class Undo {
 	Model storedModel = pickedModel.copy();
 	System.out.println("storedModel " + storedModel);
 	stored_models.add(storedModel);
-	ObjFile.save( storedModel , "undo\\temp"+index+".obj");
+	try {
+	    ObjFile.save( storedModel , "undo/temp"+index+".obj");
+	} catch ( IOException e) {
+	    e.printStackTrace();
+	}
 	index++;
 	prev_status_is_pushUndo = true;
     }
