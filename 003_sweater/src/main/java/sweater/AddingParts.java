@@ -56,11 +56,13 @@ public class AddingParts {
     }
 
     /**
-     * The whole mesh change runs while the frame is locked. The stroke must hold at least two
-     * points, because the first and last raw points are removed before cleaning.
+     * The whole mesh change runs while the frame is locked; it is unlocked even if the change
+     * throws. The stroke must hold at least two points, because the first and last raw points
+     * are removed before cleaning.
      */
     public static void finishStroke(Point p) {
         Sweater.jaliceFrame.lock();
+        try {
         endSnapTarget = SnapTarget.nearist_snap_target(p);
         if (startSnapTarget.curve==endSnapTarget.curve) {
            System.out.println("startSnap == endSnap");
@@ -93,7 +95,9 @@ public class AddingParts {
         if (model != null) {
            SnapTarget.update_onscreen_snap_targets(model);
         }
+        } finally {
         Sweater.jaliceFrame.unlock();
+        }
     }
 
     private static List get_base_vertices_from_surfacePath(SurfacePath surfacePath) {
@@ -216,11 +220,14 @@ public class AddingParts {
         Polyhedron addedPart = null;
       
    
-         // On failure the method returns, but the vertex pairs made above stay on the model.
+         // On failure the vertex pairs made above are taken off the model, the user is asked to
+         // draw again and the method returns.
          try {
             addedPart = Inflation.generate(loop2D);
         } catch (Exception e) {
             System.err.println("can not create addedPart!");
+            for (int i = 0; i < new_base_vertices.size(); i++) model.vertex_pairs.remove(model.vertex_pairs.size() - 1);
+            Sweater.sweater_2.cross_notice = true;
             return;
         }
         

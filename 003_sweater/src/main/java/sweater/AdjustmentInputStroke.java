@@ -199,7 +199,8 @@ public class AdjustmentInputStroke {
 
    
     /**
-     * Keeps the smallest value seen across all calls.
+     * Keeps the smallest value seen across all calls, and returns true only when this value is
+     * smaller than all before it.
      */
     static double nearest_evaluate_value = Double.MAX_VALUE;
     static boolean nearest_input_stroke(Model model){  
@@ -209,7 +210,7 @@ public class AdjustmentInputStroke {
             nearest_evaluate_value = val;
             return true;
         }
-        return true;
+        return false;
     }
 
     public static void setAdjust(boolean _adjust) { 

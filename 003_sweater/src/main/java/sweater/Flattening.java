@@ -41,9 +41,11 @@ public class Flattening
             AdjustPatchScale.adjust( patch );
 
             Piece piece = Piece.create_piece_from_polyhedron( patch );
-            patch.piece = piece;
-            piece.update_network();
-            DrawPanel.pieces.add( piece );
+            if( piece != null ){
+                patch.piece = piece;
+                piece.update_network();
+                DrawPanel.pieces.add( piece );
+            }
         } 
         
         DrawPanel panel = DrawPanel.getInstance(  );
@@ -72,8 +74,8 @@ public class Flattening
         if( model == null ) return;
         DrawPanel.connectores = new ArrayList(  );
 
-        // If updating the patches throws, this returns with connectores already cleared while
-        // pieces still holds the previous run's pieces.
+        // If updating the patches throws, the exception goes on to the caller, with connectores
+        // already cleared while pieces still holds the previous run's pieces.
         try 
         {
             PatchGenerater.update_patches(model);
@@ -81,7 +83,7 @@ public class Flattening
         catch(Exception e)
         {
             System.err.println("PatchGenerater.update_patches");
-            return;
+            throw e;
         }
 
         DrawPanel.pieces = new ArrayList(  );
@@ -422,9 +424,11 @@ public class Flattening
             if( refine_mode_flag == true ){
                 AdjustPatchScale.adjust( polyhedron );
                 Piece piece = Piece.create_piece_from_polyhedron( polyhedron );
-                polyhedron.piece = piece;
-                piece.update_network();
-                DrawPanel.pieces.add( piece );
+                if( piece != null ){
+                    polyhedron.piece = piece;
+                    piece.update_network();
+                    DrawPanel.pieces.add( piece );
+                }
             } else {
                 List points = ( List )PatchGenerater.trace_boundary2D( 
                     polyhedron );

@@ -100,11 +100,14 @@ public class InsertionSeamLine
     }
 
     /**
-     * A stroke of fewer than three vertices is left as drawn.
+     * A stroke of fewer than three vertices is left as drawn; the cursor is reset either way.
      */
     public static void finishSeaming_onEdge(  )
     {
-		if (seamstroke.size() < 3) return;
+		if (seamstroke.size() < 3) {
+			Sweater.jaliceFrame.setCursor( Cursors.defaultCursor );
+			return;
+		}
         prev_vertex = ( Vertex )seamstroke.get( 0 );
         close_vertex = ( Vertex )seamstroke.get( 1 );        
 		for( int i = 2;

@@ -218,7 +218,7 @@ public class Model {
 		}
 
 		//list has strokeのカメラで見たときの2次元座標(スクリーンと比例関係になっている)
-		center.multiply(1.0/stroke.size());
+		center.multiply(1.0/list.size());
 
 		//中心が原点に来るように移動
 		Vector2 centerVector2 = new Vector2(-center.x, -center.y);

@@ -134,7 +134,8 @@ public class PatchGenerater{
 				face.parent_face=parent_face;
 				patch.faces.add(face);
 			}
-			assign_uvs_to_new_vertices(patch,obsolute_faces);
+			// With no removed face, the faces the patch kept (those before the new ones) give the uvs.
+			assign_uvs_to_new_vertices(patch,obsolute_faces.size()>0?obsolute_faces:patch.faces.subList(0,patch.faces.size()-new_faces.size()));
 		}
 		
 		List updated_patches=new ArrayList();
@@ -277,7 +278,7 @@ public class PatchGenerater{
 			}
 		}
 	}
-	// Interpolates the uv of v from the closest removed face by a least-squares fit in its plane.
+	// Interpolates the uv of v from the closest of the given faces by a least-squares fit in its plane.
 	static void assign_uv_to_new_vertex(Vertex v,List obsolute_faces){
 		Face face=null;
 		double min=Double.MAX_VALUE;
@@ -325,7 +326,7 @@ public class PatchGenerater{
 	/**
 	 * Copies the faces into patch with fresh vertices and edges, then cuts the copy open along
 	 * seams. The patch fields are assigned only at the end, so any exception leaves the patch
-	 * unchanged.
+	 * unchanged; the exception goes on to the caller.
 	 */
 	public static void create_polyhedron_from_faces(Polyhedron patch,List faces,Polyhedron h){
 		try{
@@ -455,7 +456,7 @@ public class PatchGenerater{
 							if(v==null)System.out.println(new StringBuffer().append("v == null").toString());
 							if(edge==null)System.out.println(new StringBuffer().append("edge == null").toString());
 							// Returns null if face has no previous edge; the following dereference
-							// then throws, and the outer catch ends the whole copy.
+							// then throws, and the outer catch ends the whole copy and passes it on.
 							edge=get_next_edge(v,face,edge);
 							visited_edges.add(edge);
 							if(edge.parent_edge.seam){
@@ -485,7 +486,7 @@ public class PatchGenerater{
 			patch.set_parameters();
 		}catch(Exception e){
 			System.err.println(new StringBuffer().append("PatchGenerater can not create polyhedron from faces").append(e).toString());
-			return;
+			throw e;
 		}
 	}
 	
@@ -549,7 +550,7 @@ public class PatchGenerater{
 	
 	public static List around_edges=new ArrayList();
 	public static void make_patch(Face seedface,Polyhedron patch,List total_faces){
-		around_edges=new ArrayList();
+		if(total_faces.isEmpty())around_edges=new ArrayList();
 		
 		seedface.patch=patch;
 		
@@ -561,7 +562,7 @@ public class PatchGenerater{
 				Face newface=edge.get_opposite_face(seedface);
 				if(newface==null){
 					System.out.println(new StringBuffer().append("null in make_patch").toString());
-					return;
+					continue;
 				}
 				if(newface.patch==null){
 					make_patch(newface,patch,total_faces);
@@ -814,17 +815,17 @@ public class PatchGenerater{
 		Vector3 V3=new Vector3();
 		//上記V1, V2を平面射影のベクトルとする。
 		//V3は重心の法線ベクトルでその投影面となる。
-		if(dx<dy && dx<dz){
+		if(dx<=dy && dx<=dz){
 			V1=new Vector3(0.0,1.0,0.0);
 			V2=new Vector3(0.0,0.0,1.0);
 			V3=new Vector3(1.0,0.0,0.0);
 		}
-		else if (dy<dx && dy<dz) {
+		else if (dy<=dx && dy<=dz) {
 			V1=new Vector3(1.0,0.0,0.0);
 			V2=new Vector3(0.0,0.0,1.0);
 			V3=new Vector3(0.0,1.0,0.0);
 		}
-		else if (dz<dx && dz<dy){
+		else if (dz<=dx && dz<=dy){
 			V1=new Vector3(1.0,0.0,0.0);
 			V2=new Vector3(0.0,1.0,0.0);
 			V3=new Vector3(0.0,0.0,1.0);

@@ -90,12 +90,12 @@ public class Pull {
         index = grabbed_snap_target.index;
 		index0 = index;
 		index1 = index;
-		// This is null when the path has two or fewer vertices, and then no plane is shown.
+		// This is null when the path has two or fewer vertices, and then nothing is pulled.
 		plane = createPullingPlane(); 
 		if (plane != null) {
 			plane.addToScenegraph(pullingModel.getModelVehicle());
 			plane.show();
-		}
+		} else return false;
 
 		y_vec = picked_v.normal;
 		// x_vec and y_vec form the 2D frame that pulling_for_piece projects drag displacements
@@ -124,6 +124,7 @@ public class Pull {
 	}
 
 	static void pulling_for_piece(Point p) {
+		if (plane == null) return;
 		Vertex target_v = project_onto_drag_plane(p);
 		Vector3 target_displacement_vector_3D = new Vector3(picked_v, target_v);
 		Vector2 target_displacement_vector_in_local_coords = new Vector2(Vector3.dot_product(x_vec, target_displacement_vector_3D), Vector3.dot_product(y_vec, target_displacement_vector_3D));  
@@ -136,19 +137,20 @@ public class Pull {
 			total_displacement_2D[i] = Vector2.add(total_displacement_2D[i], vector2);
 			p_i.pulling(total_displacement_2D[i]);
 		}
-		Model model = Sweater.sweater_2.getPickedModel();
+		Model model = pullingModel;
 		Inflate.update_target_length(model);
 		model.inflate();
 		Sweater.jaliceFrame.repaint();
 	}
 
 	static void finish_pulling_for_piece() {
+		if (plane == null) return;
 		for (int i=0; i<pattern.Pull.pulls.size(); i++) {
 			pattern.Pull p_i = (pattern.Pull) pattern.Pull.pulls.get(i);
 			p_i.finish_pulling();
 			p_i.piece = null;
 		}
-		Model model = Sweater.sweater_2.getPickedModel();
+		Model model = pullingModel;
 		Inflate.update_target_length(model);
 		// A fresh list, so the next piece drag starts with no pulls.
 		pattern.Pull.pulls = new ArrayList();
@@ -166,9 +168,13 @@ public class Pull {
 		Vertex base = original_positions[index];
 		Vertex v0 = original_positions[0];
 		Vertex v1 = original_positions[grabbed_curve.surfacePath.size() - 2];
-		Vector3 vec0 = new Vector3(base, v0);
-		Vector3 vec1 = new Vector3(base, v1);
-		// The plane passes through the grabbed vertex, path vertex 0 and path vertex size-2.
+		// When the grabbed vertex is one of those two, the last path vertex takes its place in
+		// spanning the plane.
+		Vertex v2 = (index == 0 || index == grabbed_curve.surfacePath.size() - 2) ? original_positions[grabbed_curve.surfacePath.size() - 1] : base;
+		Vector3 vec0 = new Vector3(v2, v0);
+		Vector3 vec1 = new Vector3(v2, v1);
+		// The plane passes through path vertex 0, path vertex size-2 and v2, so through the grabbed
+		// vertex too.
 		plane_normal = Vector3.cross_product(vec1, vec0);
 		plane_normal.normalize();
 
@@ -221,7 +227,7 @@ public class Pull {
 		if (plane != null) {
 			plane.addToScenegraph(pullingModel.getModelVehicle());
 			plane.show();
-		}
+		} else return false;
 		start_v = project_onto_drag_plane(p);
 		// Since -1 is below any scaled length, the first adjust_scope call always sets the scope
 		// and returns true.

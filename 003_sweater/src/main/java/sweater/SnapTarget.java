@@ -142,10 +142,11 @@ public class SnapTarget {
 			System.out.println("grabbed_snap_target "+grabbed_snap_target);
 			ControlCurve controlCurve = grabbed_snap_target.curve;
 			SurfacePath surfacePath = controlCurve.surfacePath;
-			Vertex prev_v = surfacePath.getVertex(0);
+			// Path vertices are projected with the camera from the last update_onscreen_snap_targets
+			// call, as the targets are.
+			Vertex2D prev_v = camera.local_coords_to_screen_coords(surfacePath.getVertex(0));
 			for (int i = 1; i < surfacePath.size(); ++i) {
-				Vertex v = surfacePath.getVertex(i);
-				// Vertex x and y are truncated and drawn as they are, with no camera projection.
+				Vertex2D v = camera.local_coords_to_screen_coords(surfacePath.getVertex(i));
 				g.drawLine((int)prev_v.x, (int)prev_v.y, (int)v.x, (int)v.y);
 				prev_v = v;
 			}

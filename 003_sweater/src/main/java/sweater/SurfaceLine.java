@@ -220,7 +220,7 @@ public class SurfaceLine {
 	    add_ring(cur,cross0,cross1,total_vertices);
 	}
 
-	prev = getPosition(size-2);
+	prev = getPosition(Math.max(size-2, 0));
 	cur  = getPosition(size-1);
 	Vector3 next = getPosition(size);
 	Vector3 vec1 = Vector3.subtract(next,cur); // direction vector
