@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import edu.cmu.cs.stage3.math.Vector3;
 import pattern.DrawPanel;
 import teddy.Polyhedron;
 
@@ -20,6 +21,14 @@ public class LoopTest {
 		assertTrue(model.getSurfacePath().loop);
 		assertEquals(1, Program.sweater.getOngoingOperation());
 		return model;
+	}
+
+	@Test
+	public void a_line_of_two_points_gets_its_tube() throws Exception {
+		SurfaceLine line = new SurfaceLine(Program.body(), edu.cmu.cs.stage3.alice.scenegraph.Color.RED);
+		line.addPoint(new Vector3(0, 0, 0), new Vector3(0, 0, 1));
+		line.addPoint(new Vector3(1, 0, 0), new Vector3(0, 0, 1));
+		assertNotNull(line.lineVisual());
 	}
 
 	@Test

@@ -29,6 +29,11 @@ public class PartTest {
 		}
 		Program.move((Point) stroke.get(0));
 		assertSame(Cursors.brushRedCursor, Sweater.jaliceFrame.getCursor());
+		// the grabbed seam is drawn through its points on screen
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.x * 2, c.y * 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SnapTarget.paintGrabbedSnapTarget(image.getGraphics());
+		Point p3 = ((SnapTarget) targets.get(3)).p.point();
+		assertNotEquals(java.awt.Color.BLACK.getRGB(), image.getRGB(p3.x, p3.y));
 		Program.draw(stroke);
 		assertEquals(1, model.polyhedron.child_polyhedrons.size());
 		Polyhedron part = (Polyhedron) model.polyhedron.child_polyhedrons.get(0);
@@ -50,5 +55,12 @@ public class PartTest {
 		Program.drag(arc, MouseEvent.BUTTON2, 0);
 		assertTrue(model.polyhedron.get_seams_size() < seams);
 		assertTrue(Program.sweater.timer.on);
+	}
+
+	@Test
+	public void a_patch_as_high_as_deep_is_projected_onto_its_widest_axes() {
+		Polyhedron strip = new Polyhedron(new double[][] { { 0, 0, 0 }, { 4, 0, 0 }, { 0, 1, 1 }, { 4, 1, 1 } }, new int[] { 0, 1, 2, 1, 3, 2 });
+		PatchGenerater.project(strip);
+		assertEquals(4, Math.abs(strip.vertices(1).u - strip.vertices(0).u), 1e-9);
 	}
 }
