@@ -220,11 +220,13 @@ public class AddingParts {
         Polyhedron addedPart = null;
       
    
-         // On failure the vertex pairs made above are taken off the model, the user is asked to
-         // draw again and the method returns.
+         // On failure (an exception, or null for an outline too small to mesh) the vertex pairs
+         // made above are taken off the model, the user is asked to draw again and the method returns.
          try {
             addedPart = Inflation.generate(loop2D);
         } catch (Exception e) {
+        }
+        if (addedPart == null) {
             System.err.println("can not create addedPart!");
             for (int i = 0; i < new_base_vertices.size(); i++) model.vertex_pairs.remove(model.vertex_pairs.size() - 1);
             Sweater.sweater_2.cross_notice = true;
