@@ -77,7 +77,7 @@ public class Relaxation{
 		// Averages over the faces touching each vertex. Every vertex must lie in some face, or its
 		// weight is zero here.
 		for(int i=0; i<mesh.vertices.size(); i++){
-			target[i] = Vector2.multiply(target[i], 1.0 / (double)weight[i]);
+			target[i] = Vector2.multiply(target[i], 1.0 / weight[i]);
 		}
 		return target;
 	}
