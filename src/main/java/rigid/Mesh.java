@@ -450,7 +450,7 @@ public class Mesh{
 		for(int i=0; i<faces.size(); i++){
 			Face face = (Face)faces.get(i);
 			if(face.contains(v)){
-				face.weight = 10000;
+				face.weight = WeightPaint.NEW_WEIGHT;
 				System.out.println("set weight " + face.index);
 			}
 		}
