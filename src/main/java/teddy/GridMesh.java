@@ -16,7 +16,7 @@ public class GridMesh{
     ArrayList inner_points = generate_grid_vertices_in_bbox(boundary_points,unit_length);
     inner_points = remove_nearby_points(inner_points,boundary_points,unit_length/2.0);
 
-    ArrayList[] result=(ArrayList[])null;
+    ArrayList[] result=null;
     try{
       result = Triangle.triangulate_polygon_with_inner_vertices(boundary_points,inner_points);
     }catch(Exception e){

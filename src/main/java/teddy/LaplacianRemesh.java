@@ -41,9 +41,7 @@ public class LaplacianRemesh {
     public static List remesh_no_hole_cut(Polyhedron h, SurfacePath path) {
 	is_front_loop = false;
 	remove_inside_faces = false;
-	List boundary_vertices = remesh(h, path);
-
-	return boundary_vertices;
+	return remesh(h, path);
     }
 		
 

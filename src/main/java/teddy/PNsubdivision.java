@@ -30,7 +30,7 @@ public class PNsubdivision {
 	    // coordinates along p1->p2 and p1->p3; the pseudo-inverse also absorbs any offset off the
 	    // face plane.
 	    double A[][]=new double[][]{{v12.x,v13.x},{v12.y,v13.y},{v12.z,v13.z}};
-	    double x[] = (double[])null;
+	    double x[] = null;
 	    DoubleSVD svd=null;
 	    try{
 		svd = new DoubleSVD(A);

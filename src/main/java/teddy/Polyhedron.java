@@ -281,8 +281,7 @@ public class Polyhedron{
             center.add(vertex);
         }
         center.multiply(1.0/(double)vertices.size());
-        int center_index=get_nearist_index_of_vertex(center);
-        return center_index;
+        return get_nearist_index_of_vertex(center);
     }
 
     private int get_nearist_index_of_vertex(Vertex v){

@@ -14,8 +14,8 @@ public class Sort {
 		List pairs = new ArrayList();
 		for (int i=0; i<objects.size(); i++ ){
 			Object[] pair = new Object[2];
-			pair[0] = (Object)(objects.get(i));
-			pair[1] = (Object)(values.get(i));
+			pair[0] = objects.get(i);
+			pair[1] = values.get(i);
 			pairs.add( pair );
 		}
 

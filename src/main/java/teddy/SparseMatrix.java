@@ -52,7 +52,7 @@ The number of rows in matrix.
   {
     // Keeps each column sorted by row index. A repeated row sums into the existing cell:
     // add(0,3,1.5) twice leaves one cell holding 3.0.
-    List column = (ArrayList)columns[column_number];
+    List column = columns[column_number];
 
     for ( int i=0; i<column.size(); i++ )
     {

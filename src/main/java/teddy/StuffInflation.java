@@ -17,7 +17,7 @@ public class StuffInflation
 	{
 		List stuffs = new ArrayList();
 		for (int i = 0; i < polyhedron.vertices.size(); i++) {
-			Vertex v = (Vertex)polyhedron.vertices(i);
+			Vertex v = polyhedron.vertices(i);
 			if (v.fixed) continue;
 
 			for( int j=0; j<=COUNT; j++ )
@@ -64,7 +64,7 @@ public class StuffInflation
 		double min_length = Double.MAX_VALUE;
 		for (int i = 0; i<polyhedron.edges.size(); i++)
 		{
-			Edge edge = (Edge) polyhedron.edges(i);
+			Edge edge = polyhedron.edges(i);
 			if( edge.length() < min_length )
 			  min_length = edge.length();
 		}
