@@ -86,12 +86,12 @@ public class GridMesh{
       find_edge(v2,v0,edges);
     }
 
-    ArrayList result2= new ArrayList();
+    ArrayList mesh= new ArrayList();
 
-    result2.add(vertices);
-    result2.add(edges);
-    result2.add(vertex_faces);
-    return result2;
+    mesh.add(vertices);
+    mesh.add(edges);
+    mesh.add(vertex_faces);
+    return mesh;
 
   } 
      

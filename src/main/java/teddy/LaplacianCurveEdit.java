@@ -109,13 +109,13 @@ public class LaplacianCurveEdit {
     }
     
     public double[][] inverse(double[][] A) {
-	double[][] _A = null;
+	double[][] A_inverse = null;
 	try {
-	    _A = DoubleMatrix.inverse(A);
+	    A_inverse = DoubleMatrix.inverse(A);
 	} catch (Exception e) {
 	    System.out.println("Solve failed! " + e);
 	}	
-	return _A;
+	return A_inverse;
     }
 
     public void update()

@@ -246,13 +246,13 @@ public class Remesh {
 		List vertices2d = new ArrayList();
 		for (int i = 0; i < loop.size(); i++) {
 			Edge edge = (Edge) loop.get(i);
-			Vertex tmp_vertex = prev_edge.get_opposite_vertex(prev_vertex);
-			vertices3d.add(tmp_vertex);
-			Vertex2D tmp2d = new Vertex2D(axis_x.dot_product(tmp_vertex), axis_y.dot_product(tmp_vertex));
-			tmp2d.index = i;
-			vertices2d.add(tmp2d);
+			Vertex vertex = prev_edge.get_opposite_vertex(prev_vertex);
+			vertices3d.add(vertex);
+			Vertex2D vertex2d = new Vertex2D(axis_x.dot_product(vertex), axis_y.dot_product(vertex));
+			vertex2d.index = i;
+			vertices2d.add(vertex2d);
 			prev_edge = edge;
-			prev_vertex = tmp_vertex;
+			prev_vertex = vertex;
 		}
 		List triangles = Triangulation2.triangulate(vertices2d);
 		for (int i = 0; i < triangles.size(); i++) {

@@ -220,10 +220,10 @@ Static values for multiply process.
   }
   
 /**
-@param umfpack1 A Umfpack object.
+@param umfpack A Umfpack object.
 @param A A sparse matrix to be decomposed.
 */
-  public static void factorize( Umfpack umfpack1, SparseMatrix A )
+  public static void factorize( Umfpack umfpack, SparseMatrix A )
   {
     // Builds compressed-column arrays. Ap[j] is where column j starts in Ai/Ax, and Ap[n] is the
     // cell count. Columns {0:a} and {0:b, 1:c} give Ap=[0,1,3], Ai=[0,0,1], Ax=[a,b,c]. Only n is
@@ -255,7 +255,7 @@ Static values for multiply process.
       Ax[i] = ((Double)(_Ax.elementAt(i))).doubleValue();
     }
     
-    umfpack1.factorize(n, Ap, Ai, Ax);
+    umfpack.factorize(n, Ap, Ai, Ax);
     
   }
 }
