@@ -95,10 +95,10 @@ public class Polyhedron2D {
 		for (int i = 0; i < v.length; i++)
 			vertices.add(new Vertex2D(v[i][0], v[i][1]));
 		for (int i = 0; i < indices.length / 3; i++) {
-			Edge2D v0 = get_edge(indices[i * 3 + 0], indices[i * 3 + 1]);
-			Edge2D v1 = get_edge(indices[i * 3 + 1], indices[i * 3 + 2]);
-			Edge2D v2 = get_edge(indices[i * 3 + 2], indices[i * 3 + 0]);
-			faces.add(new Face2D(v0, v1, v2));
+			Edge2D e0 = get_edge(indices[i * 3 + 0], indices[i * 3 + 1]);
+			Edge2D e1 = get_edge(indices[i * 3 + 1], indices[i * 3 + 2]);
+			Edge2D e2 = get_edge(indices[i * 3 + 2], indices[i * 3 + 0]);
+			faces.add(new Face2D(e0, e1, e2));
 		}
 		set_parameters();
 	}
@@ -214,14 +214,14 @@ public class Polyhedron2D {
 	}
 
 	public Vertex2D get_center_vertex() {
-		Vertex2D v0 = new Vertex2D(0, 0);
-		Vertex2D v1;
+		Vertex2D center = new Vertex2D(0, 0);
+		Vertex2D vertex;
 		for (int i = 0; i < vertices.size(); i++) {
-			v1 = (Vertex2D) vertices.get(i);
-			v0.add(v1);
+			vertex = (Vertex2D) vertices.get(i);
+			center.add(vertex);
 		}
-		v0.multiply(1.0 / (double) vertices.size());
-		return v0;
+		center.multiply(1.0 / (double) vertices.size());
+		return center;
 	}
 
 	/**
@@ -229,20 +229,20 @@ public class Polyhedron2D {
 	 * a new empty Face2D that is not in the list.
 	 */
 	public Face2D get_center_face() {
-		Vertex2D v0 = new Vertex2D(0, 0);
-		Vertex2D v1;
+		Vertex2D center = new Vertex2D(0, 0);
+		Vertex2D vertex;
 		double min = Double.MAX_VALUE;
 		double d;
 		Face2D return_face = new Face2D();
 		for (int i = 0; i < vertices.size(); i++) {
-			v1 = (Vertex2D) vertices.get(i);
-			v0.add(v1);
+			vertex = (Vertex2D) vertices.get(i);
+			center.add(vertex);
 		}
-		v0.multiply(1.0 / (double) vertices.size());
+		center.multiply(1.0 / (double) vertices.size());
 		for (int i = 0; i < faces.size(); i++) {
 			Face2D f = (Face2D) faces.get(i);
 			Vertex2D f_center = f.get_center();
-			d = Vertex2D.distance(v0, f_center);
+			d = Vertex2D.distance(center, f_center);
 			if (d < min) {
 				min = d;
 				return_face = f;

@@ -150,11 +150,11 @@ public class Skin {
 			centroid.add((Vertex) sorrounding_vertices.elementAt(i));
 		}
 		centroid.multiply(1 / (double) sorrounding_vertices.size());
-		Vector3 normal = new Vector3((Vertex) sorrounding_vertices.elementAt(sorrounding_vertices.size() - 1),
+		Vector3 seam_direction = new Vector3((Vertex) sorrounding_vertices.elementAt(sorrounding_vertices.size() - 1),
 				(Vertex) sorrounding_vertices.elementAt(0));
-		normal.normalize();
+		seam_direction.normalize();
 		Vector3 ret = new Vector3(v, centroid);
-		ret = Vector3.multiply(normal, Vector3.dot_product(normal, ret));
+		ret = Vector3.multiply(seam_direction, Vector3.dot_product(seam_direction, ret));
 		double vector_to_centroid = 0.3;
 		ret = Vector3.multiply(ret, vector_to_centroid);
 		return ret;

@@ -182,12 +182,12 @@ public class Tessellation {
 	if (get_angle(v1, edge.start, edge.end) >= Math.PI / 2) return false;
 	if (get_angle(v1, edge.end, edge.start) >= Math.PI / 2) return false;
 
-	double c0 = min(get_angle(v0, edge.start, edge.end), get_angle(v0, edge.end, edge.start),
+	double min_angle = min(get_angle(v0, edge.start, edge.end), get_angle(v0, edge.end, edge.start),
 			get_angle(v1, edge.start, edge.end), get_angle(v1, edge.end, edge.start));
-	double c1 = min(get_angle(v0, v1, edge.end), get_angle(v0, v1, edge.start),
+	double swapped_min_angle = min(get_angle(v0, v1, edge.end), get_angle(v0, v1, edge.start),
 			get_angle(v1, v0, edge.end), get_angle(v1, v0, edge.start));
-	if (c1 > c0 * 1.25) return true;
-	if (c1 < c0 * 0.8) return false;
+	if (swapped_min_angle > min_angle * 1.25) return true;
+	if (swapped_min_angle < min_angle * 0.8) return false;
 
 	int before = Math.abs(v0.edges.size() - 6) + Math.abs(v1.edges.size() - 6)
 	    + Math.abs(edge.start.edges.size() - 6) + Math.abs(edge.end.edges.size() - 6);
