@@ -1038,16 +1038,16 @@ public class Piece {
 
 	// An axis through a vertex starts both walks there. An axis through a seam midpoint starts the
 	// right walk at the next seam.
-	int r0 = 0, l0 = 0;
+	int right_index = 0, left_index = 0;
 	int i;
 	for(i=0;i<seams.size();i++) {
 	    Seam seam = (Seam)seams.get(i);
 	    if(seam.start == pair[0]) {
-		r0 = i; l0 = i; 
+		right_index = i; left_index = i; 
 		break;
 	    }
 	    if(seam == pair[0]) {
-		r0 = i+1; l0 = i; 
+		right_index = i+1; left_index = i; 
 		break;
 	    }
 	}
@@ -1056,10 +1056,10 @@ public class Piece {
 	right = new Vertex2D[seams.size()/2+1];
 	left = new Vertex2D[seams.size()/2+1];
 	for(i=0;i<seams.size()/2+1;i++) {
-	    right[i] = ((Seam)seams.get(r0)).start;
-	    left[i] = ((Seam)seams.get(l0)).start;
-	    r0 = sweater.Util.mod(r0+1, seams.size());
-	    l0 = sweater.Util.mod(l0-1, seams.size());
+	    right[i] = ((Seam)seams.get(right_index)).start;
+	    left[i] = ((Seam)seams.get(left_index)).start;
+	    right_index = sweater.Util.mod(right_index+1, seams.size());
+	    left_index = sweater.Util.mod(left_index-1, seams.size());
 	}
 	// Each right/left pair gets their mean y and is placed at equal distances from center.x.
 	for(i=0;i<seams.size()/2+1;i++) {
