@@ -22,7 +22,7 @@ class File {
   static public void save(Frame frame, List pieces) throws IOException
   {
     // pop file save dialog
-    FileDialog fileDialog = new FileDialog((Frame) frame, "Save Model", FileDialog.SAVE);
+    FileDialog fileDialog = new FileDialog(frame, "Save Model", FileDialog.SAVE);
     fileDialog.setDirectory(".\\");
     fileDialog.setFile("*.ptn");
     fileDialog.setVisible(true);
@@ -43,7 +43,7 @@ class File {
   static public List load(Frame frame) {
     List pieces = null;
     // pop file Load dialog
-    FileDialog fileDialog = new FileDialog((Frame) frame, "Load Model", FileDialog.LOAD);
+    FileDialog fileDialog = new FileDialog(frame, "Load Model", FileDialog.LOAD);
     fileDialog.setDirectory(".\\");
     fileDialog.setFile("shirt.ptn");
     fileDialog.setFile("*.ptn");

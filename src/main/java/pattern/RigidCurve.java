@@ -160,7 +160,7 @@ public class RigidCurve {
   }
 
   public double[][] inverse(double[][] A) {
-    double[][] _A = (double[][]) null;
+    double[][] _A = null;
     try {
       _A = DoubleMatrix.inverse(A);
     } catch (Exception e) {
@@ -172,7 +172,7 @@ public class RigidCurve {
   // Make the shape close by performing the least squares method to ensure that the Laplacian approaches the original stroke shape
   void update() {
     // L is cloned so that the compile-time vector stays intact across repeated updates.
-    double[] _L = (double[]) L.clone();
+    double[] _L = L.clone();
 
     for (int i = 0; i < n_laplacians; i++)
       for (int j = 0; j < n_involved; j++) {
