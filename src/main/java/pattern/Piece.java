@@ -812,8 +812,7 @@ public class Piece {
     }
 
     private Vertex2D translate_with_margin(Vertex2D current, Vector2 normal, double val) {
-	Vertex2D new_vertex = new Vertex2D(current.x + val*normal.x, current.y + val*normal.y);
-	return new_vertex;
+	return new Vertex2D(current.x + val*normal.x, current.y + val*normal.y);
     }
 
     private Polygon polygon;
@@ -1246,8 +1245,7 @@ public class Piece {
 	    if(s.end == q) s.end = dq;
 	}
 	
-	Piece[] pieces={new Piece(seams_p_q), new Piece(seams_q_p)};
-	return pieces;
+	return new Piece[]{new Piece(seams_p_q), new Piece(seams_q_p)};
     }
 
     public void replace_seam(Seam old_seam, Vertex2D p, Vertex2D q, List inserted_seams) {     

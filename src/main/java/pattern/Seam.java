@@ -146,8 +146,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 				/ Vector2.dot_product(x_vector, x_vector);
 		double y = Vector2.dot_product(vec, y_vector)
 				/ Vector2.dot_product(y_vector, y_vector);
-		Vertex2D relative_coords = new Vertex2D(x, y);
-		return relative_coords;
+		return new Vertex2D(x, y);
 	}
 
 	/**
@@ -258,8 +257,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 			Vertex2D v = (Vertex2D) stroke.get(i);
 			clone_stroke.add(v.copy());
 		}
-		Seam clone = new Seam(clone_stroke);
-		return clone;
+		return new Seam(clone_stroke);
 	}
 
 	/**
@@ -425,8 +423,7 @@ public void warp_vertex(int target_vertex_index, Vertex2D position) {
 			Vertex2D u = new Vertex2D(axis_x + (axis_x - v.x), v.y);
 			new_stroke.add(u);
 		}
-		Seam seam = new Seam(new_stroke);
-		return seam;
+		return new Seam(new_stroke);
 
 	}
 

@@ -25,7 +25,7 @@ public class Util {
 
 		public static List	duplicate(List list){
 					   // Shallow copy; elements are shared.
-					   List duplicate = new ArrayList(list);		   	return duplicate;
+					   return new ArrayList(list);
 					   
 		}		
 		
