@@ -1014,7 +1014,7 @@ public class DrawPanel extends Panel{
             return;
         }
         g.setColor(Color.red);
-        Graphics2.paint_wide_stroke(g, mark_stroke, 6);
+        Graphics2.paint_wide_stroke(g, mark_stroke, Mark.MARK_WIDTH);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class DrawPanel extends Panel{
         Graphics2.drawWideLine(g,
                                prev_p.x, prev_p.y,
                                current_p.x, current_p.y,
-                               4.0);
+                               Connector.CONNECTOR_WIDTH);
     }
 
     /**

@@ -777,7 +777,7 @@ public class Piece {
 	    Vertex2D v = (Vertex2D)stroke.get(j%stroke.size());
 	    Vector2 normal = Vertex2D.rotate(Vertex2D.subtract(v, v_prev), 90);
 	    normal.normalize();
-	    Vertex2D new_v = translate_with_margin(v, normal, 25);
+	    Vertex2D new_v = translate_with_margin(v, normal, margin);
 	    x[k] = (int)new_v.x;
 	    y[k] = (int)new_v.y;
 	    v_prev = v;
@@ -802,7 +802,7 @@ public class Piece {
 	    Vertex2D v = (Vertex2D)stroke.get(j%stroke.size());
 	    Vector2 normal = Vertex2D.rotate(Vertex2D.subtract(v, v_prev), 270);
 	    normal.normalize();
-	    Vertex2D new_v = translate_with_margin(v, normal, 25);
+	    Vertex2D new_v = translate_with_margin(v, normal, margin);
 	    x[k] = (int)new_v.x;
 	    y[k] = (int)new_v.y;
 	    v_prev = v;
