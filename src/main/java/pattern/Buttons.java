@@ -118,7 +118,7 @@ public class Buttons
 		if(name.equals("setLength"))
 		{
 			// Acts on the model picked in the sweater view, not on the target panel.
-			Model m = Sweater.sweater_2.getPickedModel();
+			Model m = Sweater.sweater.getPickedModel();
 			Inflate.update_target_length(m);
 		}
 			else

@@ -346,10 +346,10 @@ public class DrawPanel extends Panel{
         if(dragged_piece == null) return;
         dragged_piece.color = col;
 
-        Model model = Sweater.sweater_2.getPickedModel();
+        Model model = Sweater.sweater.getPickedModel();
         model.init_patches();
         model.setITA();
-        Sweater.sweater_2.repaint();
+        Sweater.sweater.repaint();
 
         repaint();
     }
@@ -856,7 +856,7 @@ public class DrawPanel extends Panel{
             getInstance().setCursor(sweater.Cursors.defaultCursor);
             pull = null;
         }
-        Model model = Sweater.sweater_2.getPickedModel();
+        Model model = Sweater.sweater.getPickedModel();
         Inflate.update_target_length(model);
     }
 

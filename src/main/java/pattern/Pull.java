@@ -227,7 +227,7 @@ public class Pull {
     DrawPanel.dragged_seam = null;
 
     // Inflate the picked model
-    Model model = Sweater.sweater_2.getPickedModel();
+    Model model = Sweater.sweater.getPickedModel();
     // Target lengths are refreshed before the picked model is inflated.
     Inflate.update_target_length(model);
     model.inflate();

@@ -31,16 +31,16 @@ public class AddingParts {
     private static Model model;
 
     /**
-     * The stroke list is the same list object as Sweater.sweater_2.stroke, so points added here
+     * The stroke list is the same list object as Sweater.sweater.stroke, so points added here
      * also show up there. If no model is picked, the model list must not be empty.
      */
     public static void startStroke(Point p) {
-        Sweater.sweater_2.timer.turn_off();
-        stroke = Sweater.sweater_2.stroke;
+        Sweater.sweater.timer.turn_off();
+        stroke = Sweater.sweater.stroke;
         startSnapTarget = SnapTarget.get_grabbed_snap_target();
-        model = Sweater.sweater_2.getPickedModel();
+        model = Sweater.sweater.getPickedModel();
         if (model == null) {
-            model = (Model) Sweater.sweater_2.getModels().get(0);//get a reference to the first model in the model list
+            model = (Model) Sweater.sweater.getModels().get(0);//get a reference to the first model in the model list
         }
         extendStroke(p);
     }
@@ -49,10 +49,10 @@ public class AddingParts {
 
         stroke.add(p);
         // The laser flag is set only for this repaint and cleared right after it.
-        Sweater.sweater_2.do_not_paint_laser = true;//this to avoid draw end point of the mouse after mouse up
-        Sweater.sweater_2.do_not_paint_label = true;
+        Sweater.sweater.do_not_paint_laser = true;//this to avoid draw end point of the mouse after mouse up
+        Sweater.sweater.do_not_paint_label = true;
         Sweater.jaliceFrame.paintOverlay(); // repaint the overlay only.
-        Sweater.sweater_2.do_not_paint_laser = false;
+        Sweater.sweater.do_not_paint_laser = false;
     }
 
     /**
@@ -89,9 +89,9 @@ public class AddingParts {
         // and the model is updated.
         Flattening.flattening_update(model);
         Inflate.update_target_length(model);
-        Sweater.sweater_2.inflate();
-        Sweater.sweater_2.operation_status = 0;
-        Sweater.sweater_2.stroke = new ArrayList();
+        Sweater.sweater.inflate();
+        Sweater.sweater.operation_status = 0;
+        Sweater.sweater.stroke = new ArrayList();
         if (model != null) {
            SnapTarget.update_onscreen_snap_targets(model);
         }
@@ -229,7 +229,7 @@ public class AddingParts {
         if (addedPart == null) {
             System.err.println("can not create addedPart!");
             for (int i = 0; i < new_base_vertices.size(); i++) model.vertex_pairs.remove(model.vertex_pairs.size() - 1);
-            Sweater.sweater_2.cross_notice = true;
+            Sweater.sweater.cross_notice = true;
             return;
         }
         

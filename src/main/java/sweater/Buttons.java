@@ -78,7 +78,7 @@ public class Buttons extends Panel {
 	    else if (label.equals("ぷく")) 			{ target.inflate_debug(); }
 	    else if (label.equals("inflate") || label.equals("膨らます") ) {
 	     	// Target lengths are refreshed on the picked model before inflating.
-	     	Model model = Sweater.sweater_2.getPickedModel();
+	     	Model model = Sweater.sweater.getPickedModel();
 			Inflate.update_target_length(model);
 			target.inflate();
 
@@ -88,7 +88,7 @@ public class Buttons extends Panel {
 		else if (label.equals("pressure")) { teddy.Inflate.pressure = !teddy.Inflate.pressure;  }
 		else if (label.equals("convert")) { target.convert(); }
 	   	else if (label.equals("UNDO")) { target.undo(); }
-		else if (label.equals("stuff inflate")) { StuffInflation.StuffInflate( Sweater.sweater_2.getPickedModel() ); }
+		else if (label.equals("stuff inflate")) { StuffInflation.StuffInflate( Sweater.sweater.getPickedModel() ); }
 		else if (label.equals("modeling")) {
 			target.setModelingMode(  !target.isModelingMode() );
 
@@ -112,7 +112,7 @@ public class Buttons extends Panel {
 		
 		}else if(label.equals("AutoRotate")){ //here the auto rotation button
 			// The pending stroke is cleared before auto rotation starts.
-			Sweater.sweater_2.stroke = new ArrayList();
+			Sweater.sweater.stroke = new ArrayList();
 			target.start_auto_rotation();
 
 

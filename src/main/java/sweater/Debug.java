@@ -23,7 +23,7 @@ public class Debug {
 
     static void paint(Graphics g) {
         g.setColor(Color.red);
-        Model pickedModel = Sweater.sweater_2.getPickedModel();
+        Model pickedModel = Sweater.sweater.getPickedModel();
         for (int i=0; i<vertices_min.size(); i++) {
             Vertex v = (Vertex) vertices_min.get(i);
             if (pickedModel == null) {

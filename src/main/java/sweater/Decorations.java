@@ -12,7 +12,7 @@ import java.util.List;
 public class Decorations extends Pin{
 
     static void paint(Graphics g) {
-        Model pickedModel = Sweater.sweater_2.getPickedModel();
+        Model pickedModel = Sweater.sweater.getPickedModel();
         if (pickedModel == null) {
             return;
         }

@@ -26,8 +26,8 @@ public class Eraser {
      * Sets pickedModel and close_vertex, which extendErasing reads. This must therefore run first.
      */
     public static void startErasing(Point p) {
-        Sweater.sweater_2.timer.turn_off();
-        pickedModel = Sweater.sweater_2.pickModel(p.x, p.y);
+        Sweater.sweater.timer.turn_off();
+        pickedModel = Sweater.sweater.pickModel(p.x, p.y);
         close_vertex = pickedModel.pickVertex(p);
         prev_vertex = new Vertex();
         
@@ -52,9 +52,9 @@ public class Eraser {
         pickedModel.setLineArray();
         // The flag is set only for this one repaint, so the overlay is redrawn without the laser
         // and then the laser is restored.
-        Sweater.sweater_2.do_not_paint_laser = true;
+        Sweater.sweater.do_not_paint_laser = true;
         Sweater.jaliceFrame.paintOverlay();
-        Sweater.sweater_2.do_not_paint_laser = false;
+        Sweater.sweater.do_not_paint_laser = false;
         // Flattening is rerun after every removed seam, not once at the end.
         Flattening.ABF(pickedModel, true);
     }
@@ -66,7 +66,7 @@ public class Eraser {
         Sweater.jaliceFrame.setCursor(Cursors.defaultCursor);
         pickedModel.update();
         Inflate.update_target_length(pickedModel);
-        Sweater.sweater_2.inflate();
+        Sweater.sweater.inflate();
     }
 
     /**
@@ -105,11 +105,11 @@ public class Eraser {
                 prev_v = v;
         }
         
-        pickedModel = Sweater.sweater_2.getPickedModel();
+        pickedModel = Sweater.sweater.getPickedModel();
         pickedModel.update();
         Flattening.ABF(pickedModel, true);
         Inflate.update_target_length(pickedModel);
-        Sweater.sweater_2.inflate();
+        Sweater.sweater.inflate();
     }
     
     

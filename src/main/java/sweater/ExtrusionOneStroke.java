@@ -90,12 +90,12 @@ public class ExtrusionOneStroke {
      * afterwards.
      */
     static void extrude_one_stroke(Model model, List stroke) {
-        Sweater.sweater_2.getPickedModel().hide();
+        Sweater.sweater.getPickedModel().hide();
 
         make_suggestions(model, stroke);
         
-        Sweater.sweater_2.setOngoingOperation(0);
-        Sweater.sweater_2.operation_status = 0;
+        Sweater.sweater.setOngoingOperation(0);
+        Sweater.sweater.operation_status = 0;
                 
         model.show();
         Flattening.flattening_update(model);

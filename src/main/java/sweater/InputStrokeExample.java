@@ -8,7 +8,7 @@ import teddy.Vector2;
 import teddy.Vertex2D;
 
 /**
- * Built-in test strokes in screen coordinates, handed to Sweater.sweater_2 as if the user had
+ * Built-in test strokes in screen coordinates, handed to Sweater.sweater as if the user had
  * drawn them.
  */
 public class InputStrokeExample
@@ -30,29 +30,29 @@ public class InputStrokeExample
 	public static void drawCircle(  )
     {
         List stroke = getCircleStroke();
-		Sweater.sweater_2.stroke = stroke;
-		Sweater.sweater_2.generate( stroke );
+		Sweater.sweater.stroke = stroke;
+		Sweater.sweater.generate( stroke );
     }
 
     public static void drawBox(  )
     {
         List stroke = getBoxStroke(300,450);
-		Sweater.sweater_2.stroke = stroke;
-        Sweater.sweater_2.generate( stroke );
+		Sweater.sweater.stroke = stroke;
+        Sweater.sweater.generate( stroke );
     }
 
     public static void drawSlenderBox(  )
     {
         List stroke = getBoxStroke(50,400);
-		Sweater.sweater_2.stroke = stroke;
-        Sweater.sweater_2.generate( stroke );
+		Sweater.sweater.stroke = stroke;
+        Sweater.sweater.generate( stroke );
     } 
 
 	public static void drawConcave(  )
     {
         List stroke = getConcaveStroke();
-		Sweater.sweater_2.stroke = stroke;
-        Sweater.sweater_2.generate( stroke );
+		Sweater.sweater.stroke = stroke;
+        Sweater.sweater.generate( stroke );
     }
 
 	public static void drawStar(  )
@@ -60,8 +60,8 @@ public class InputStrokeExample
         List stroke = getStarStroke();
 
 		print_stroke(stroke);
-		Sweater.sweater_2.stroke = stroke;
-        Sweater.sweater_2.generate( stroke );
+		Sweater.sweater.stroke = stroke;
+        Sweater.sweater.generate( stroke );
     }
 
 	private static void print_stroke(List stroke)

@@ -24,8 +24,8 @@ public class InsertionSeamLine
     public static void startSeaming_onEdge( Point p )
     {
         System.out.println( "startSeaming_onEdge" );
-        Sweater.sweater_2.timer.turn_off();
-        pickedModel = Sweater.sweater_2.pickModel( p.x, p.y );
+        Sweater.sweater.timer.turn_off();
+        pickedModel = Sweater.sweater.pickModel( p.x, p.y );
         close_p = p; 
         close_vertex = pickedModel.pickVertex( p );    
         prev_vertex = new Vertex(  );
@@ -94,9 +94,9 @@ public class InsertionSeamLine
             edge.seam = true;
         }        
         pickedModel.setLineArray(  );
-        Sweater.sweater_2.do_not_paint_laser = true;
+        Sweater.sweater.do_not_paint_laser = true;
         Sweater.jaliceFrame.paintOverlay();
-        Sweater.sweater_2.do_not_paint_laser = false;
+        Sweater.sweater.do_not_paint_laser = false;
     }
 
     /**
@@ -134,9 +134,9 @@ public class InsertionSeamLine
             }
         }        
         pickedModel.setLineArray(  );
-        Sweater.sweater_2.do_not_paint_laser = true;
+        Sweater.sweater.do_not_paint_laser = true;
         Sweater.jaliceFrame.paintOverlay(  );
-        Sweater.sweater_2.do_not_paint_laser = false;
+        Sweater.sweater.do_not_paint_laser = false;
 
         Sweater.jaliceFrame.setCursor( Cursors.defaultCursor );
     }

@@ -395,10 +395,10 @@ public class Model {
     void setDecoration(Point p){
 		Vertex v = pickVertex(p);
 
-        if(Sweater.sweater_2.isEyeMode()){
+        if(Sweater.sweater.isEyeMode()){
             Eye eye = new Eye(v);
             decorations.add(eye);
-        } else if(Sweater.sweater_2.isNoseMode()){
+        } else if(Sweater.sweater.isNoseMode()){
             Nose nose = new Nose(v);
             decorations.add(nose);
         }

@@ -57,7 +57,7 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 				try{
 					// The timer is turned off before printing. A PrinterException is printed, not
 					// rethrown.
-					Sweater.sweater_2.timer.turn_off();
+					Sweater.sweater.timer.turn_off();
 					Print.print(Sweater.jaliceFrame);
 				}catch(PrinterException pe){
 					pe.printStackTrace();
@@ -85,27 +85,27 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 			}else if (str.equals("green check")){
 				// Texture branches apply to the currently picked model. The paths are relative to
 				// the working directory and use backslash separators.
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\check_big_clear.jpg"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\check_big_clear.jpg"));
 			}else if (str.equals("flower")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\flower.jpg"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\flower.jpg"));
 			}else if (str.equals("red")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\red.jpg"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\red.jpg"));
 			}else if (str.equals("burberry check")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\burberry.png"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\burberry.png"));
 			}else if (str.equals("teddy")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\teddy.jpg"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\teddy.jpg"));
 			}else if (str.equals("black")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\black.png"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\black.png"));
 			}else if (str.equals("blue")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\blue.png"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\blue.png"));
 			}else if (str.equals("pink")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\pink.png"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\pink.png"));
 			}else if (str.equals("yellow")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\yellow.png"));
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\yellow.png"));
 			}else if (str.equals("brown")){
-				Sweater.sweater_2.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\brown.png"));}
+				Sweater.sweater.getPickedModel().setTexture(Sweater.jaliceFrame.getToolkit().getImage("texture\\brown.png"));}
 			else if (str.equals("load texture")){
-				Sweater.sweater_2.getPickedModel().loadTexture();
+				Sweater.sweater.getPickedModel().loadTexture();
 			}else if (str.equals("clear stroke")){
 				// Toggles the current setting.
 				target.setClearStroke(!target.isClearStroke());

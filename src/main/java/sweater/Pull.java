@@ -52,11 +52,11 @@ public class Pull {
             return false;
 
         //find camera of the picked model
-		Model model = Sweater.sweater_2.getPickedModel();
+		Model model = Sweater.sweater.getPickedModel();
 		// With nothing picked, this falls back to the first model. An empty model list throws
 		// here.
 		if (model == null) {
-			List models = Sweater.sweater_2.getModels();
+			List models = Sweater.sweater.getModels();
 			model = (Model) models.get(0);
 		}
 		camera = model.get_camera();
@@ -190,9 +190,9 @@ public class Pull {
 
 	/////////////////OUTLINE
 	private static Model pullingModel() {
-		Model model = Sweater.sweater_2.getPickedModel();
+		Model model = Sweater.sweater.getPickedModel();
 		if (model == null) {
-			List models = Sweater.sweater_2.getModels();
+			List models = Sweater.sweater.getModels();
 			model = (Model) models.get(0);
 		}
 		return model;

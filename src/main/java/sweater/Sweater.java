@@ -1052,14 +1052,14 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
     public static JaliceFrame jaliceFrame;
     
     public static String renderername;
-    public static Sweater sweater_2;
+    public static Sweater sweater;
     Timer timer;
     
     /**
      * The static field holds the most recently constructed instance.
      */
     public Sweater() {
-        sweater_2 = this;
+        sweater = this;
     }
     
     public Cursor init_cursor( String filename, Point hotSpot){

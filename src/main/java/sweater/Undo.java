@@ -17,7 +17,7 @@ public class Undo {
      */
     static public void pushUndo() {
 	System.out.println("pushUndo");
-	Model pickedModel = Sweater.sweater_2.getPickedModel();
+	Model pickedModel = Sweater.sweater.getPickedModel();
 	Model storedModel = pickedModel.copy();
 	System.out.println("storedModel " + storedModel);
 	stored_models.add(storedModel);

@@ -23,9 +23,9 @@ public class Program {
 		if (sweater != null)
 			return;
 		Main.main(new String[0]);
-		for (int i = 0; i < 300 && (Sweater.jaliceFrame == null || Sweater.sweater_2.timer == null); i++)
+		for (int i = 0; i < 300 && (Sweater.jaliceFrame == null || Sweater.sweater.timer == null); i++)
 			Thread.sleep(100);
-		sweater = Sweater.sweater_2;
+		sweater = Sweater.sweater;
 		if (sweater.timer == null)
 			throw new IllegalStateException("the 3D window did not open");
 	}
