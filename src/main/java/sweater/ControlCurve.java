@@ -47,19 +47,19 @@ public class ControlCurve {
 		for (int i=0; i<this.surfacePath.size(); i++) {
 			Vertex v = this.surfacePath.getVertex(i);
 			
-			v = (Vertex)h.vertices( v.index );
+			v = h.vertices( v.index );
 
 			if (this.surfacePath.onEdge(i)) {
 				Edge edge = this.surfacePath.getEdge(i);
-				edge = (Edge) h.edges( edge.index );
+				edge = h.edges( edge.index );
 				surfacePath.add(v, edge);
 			} else if (this.surfacePath.onFace(i)) {
 				Face face = this.surfacePath.getFace(i);
-				face = (Face) h.faces( face.index );
+				face = h.faces( face.index );
 				surfacePath.add(v, face);
 			} else if (this.surfacePath.onVertex(i)) {
 				Vertex base = this.surfacePath.getParentVertex(i);
-				base = (Vertex) h.vertices( base.index );
+				base = h.vertices( base.index );
 				surfacePath.add(v, base);
 			}
 		}

@@ -41,7 +41,7 @@ public class Eraser {
     public static void extendErasing(Point p) {
         prev_vertex = close_vertex;
         close_vertex = pickedModel.pickVertex(p);
-        if (((Object) close_vertex).equals(prev_vertex)) {
+        if (close_vertex.equals(prev_vertex)) {
             return;
         }
         Edge edge = close_vertex.get_common_edge(prev_vertex);

@@ -430,7 +430,7 @@ public class Flattening
                     DrawPanel.pieces.add( piece );
                 }
             } else {
-                List points = ( List )PatchGenerater.trace_boundary2D( 
+                List points = PatchGenerater.trace_boundary2D( 
                     polyhedron );
 
                 Piece piece = Piece.create_piece_from_points( points );

@@ -310,7 +310,7 @@ public class JaliceFrame extends Frame implements WindowListener, RenderTargetLi
 			// The DirectX 7 renderer is given the first device of the first display driver.
 			if (renderer instanceof edu.cmu.cs.stage3.alice.scenegraph.renderer.directx7renderer.Renderer)
 				renderTarget.setDisplayDevice(renderer.getDisplayDrivers()[0].getFirstDevice(false));
-			awtComponent = (java.awt.Component)renderTarget.getAWTComponent();
+			awtComponent = renderTarget.getAWTComponent();
 			this.add("Center", awtComponent);
 
 			awtComponent.addMouseListener(target);

@@ -75,31 +75,31 @@ public class ObjFile {
                     continue;
                 }
 
-                String head = (String)st.nextToken(); // get the first word
+                String head = st.nextToken(); // get the first word
                 if (head.equals("v")) {	// vertex
                     // A malformed number throws NumberFormatException. Only IOException is caught
                     // below, so it reaches the caller.
-                    double x = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
-                    double y = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
-                    double z = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double x = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double y = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double z = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
                     vertices.add(new Vector3(x, y, z));
                 } else if (head.equals("f")) {	// polygon
                     // Only the first three numbers of a face are read, and any extra tokens are
                     // ignored. A face with fewer than three numbers throws NoSuchElementException.
-                    int x = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
-                    int y = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
-                    int z = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
+                    int x = (new Integer(st.nextToken())).intValue() - vertex_count[0];
+                    int y = (new Integer(st.nextToken())).intValue() - vertex_count[0];
+                    int z = (new Integer(st.nextToken())).intValue() - vertex_count[0];
                     faces.add(new Vector3(x, y, z));
                 } else if (head.equals("#")) {	// SEAM
-                    String tag = st.hasMoreTokens() ? (String)st.nextToken() : null;
+                    String tag = st.hasMoreTokens() ? st.nextToken() : null;
                     if (tag == null) {
                         continue;
                     }
                     if (tag.equals("seam")) {
                         // Seam endpoints are 0-origin vertex positions and are used without
                         // subtracting vertex_count. save() writes them that way.
-                        int start_index = (new Integer((String)st.nextToken())).intValue();
-                        int end_index = (new Integer((String)st.nextToken())).intValue();
+                        int start_index = (new Integer(st.nextToken())).intValue();
+                        int end_index = (new Integer(st.nextToken())).intValue();
                         seams[n_seams][0] = start_index;
                         seams[n_seams][1] = end_index;
                         n_seams++;
@@ -107,7 +107,7 @@ public class ObjFile {
                 } else if (head.equals("child")) {
                     // Each child i is read from the file named filename + i, for example
                     // "body.obj" then "body.obj0".
-                    child_size = (new Integer((String)st.nextToken())).intValue();
+                    child_size = (new Integer(st.nextToken())).intValue();
                 }
             }
             reader.close();
@@ -225,28 +225,28 @@ public class ObjFile {
                     continue;
                 }
 
-                String head = (String)st.nextToken(); // get the first word
+                String head = st.nextToken(); // get the first word
                 if (head.equals("v")) {	// vertex
-                    double x = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
-                    double y = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
-                    double z = (new Double((String)st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double x = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double y = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
+                    double z = (new Double(st.nextToken())).doubleValue() * LOAD_RATIO;
                     vertices.add(new Vector3(x, y, z));
                 } else if (head.equals("f")) {	// polygon
                     // If an earlier model used 8 vertices, vertex_count[0] is 9, so "f 9 10 11"
                     // becomes 0, 1, 2 for this model.
-                    int x = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
-                    int y = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
-                    int z = (new Integer((String)st.nextToken())).intValue() - vertex_count[0];
+                    int x = (new Integer(st.nextToken())).intValue() - vertex_count[0];
+                    int y = (new Integer(st.nextToken())).intValue() - vertex_count[0];
+                    int z = (new Integer(st.nextToken())).intValue() - vertex_count[0];
                     faces.add(new Vector3(x, y, z));
                 } else if (head.equals("#")) {	// SEAM
-                    String tag = st.hasMoreTokens() ? (String)st.nextToken() : null;
+                    String tag = st.hasMoreTokens() ? st.nextToken() : null;
                     if (tag == null) {
                         continue;
                     }
                     if (tag.equals("seam")) {
                         // This form holds a single edge position, not a pair of vertex positions
                         // as in load_sub.
-                        int seam_id = (new Integer((String)st.nextToken())).intValue();
+                        int seam_id = (new Integer(st.nextToken())).intValue();
                         seams1[n_seams1] = seam_id;
                         n_seams1++;
                     }
