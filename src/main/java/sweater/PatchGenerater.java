@@ -153,7 +153,7 @@ public class PatchGenerater{
 		seedface_corresponding_polyhedron=new HashMap();
 		Face seedFace=find_next_seedface(model);
 		while(true){
-			System.out.println(new StringBuffer().append("seedFace").append(seedFace).toString());
+			System.out.println("seedFace"+seedFace);
 			if(seedFace==null){
 				break;
 			}
@@ -319,7 +319,7 @@ public class PatchGenerater{
 			v.u=v0.u+(v1.u-v0.u)*coord[0]+(v2.u-v0.u)*coord[1];
 			v.v=v0.v+(v1.v-v0.v)*coord[0]+(v2.v-v0.v)*coord[1];
 		}catch(Exception e){
-			System.out.println(new StringBuffer().append(e).toString());
+			System.out.println(""+e);
 		}
 	}
 	
@@ -452,9 +452,9 @@ public class PatchGenerater{
 						visited_edges.add(edge);
 						Face face=edge.left_face!=null?edge.left_face:edge.right_face;
 						while(true){
-							if(face==null)System.out.println(new StringBuffer().append("face == null").toString());
-							if(v==null)System.out.println(new StringBuffer().append("v == null").toString());
-							if(edge==null)System.out.println(new StringBuffer().append("edge == null").toString());
+							if(face==null)System.out.println("face == null");
+							if(v==null)System.out.println("v == null");
+							if(edge==null)System.out.println("edge == null");
 							// Returns null if face has no previous edge; the following dereference
 							// then throws, and the outer catch ends the whole copy and passes it on.
 							edge=get_next_edge(v,face,edge);
@@ -485,7 +485,7 @@ public class PatchGenerater{
 			patch.faces=new_faces;
 			patch.set_parameters();
 		}catch(Exception e){
-			System.err.println(new StringBuffer().append("PatchGenerater can not create polyhedron from faces").append(e).toString());
+			System.err.println("PatchGenerater can not create polyhedron from faces"+e);
 			throw e;
 		}
 	}
@@ -496,7 +496,7 @@ public class PatchGenerater{
 	public static Edge get_next_edge(Vertex v,Face face,Edge edge){
 		Edge prev_edge=face.get_prev_edge(edge);
 		if(prev_edge==null){
-			System.out.println(new StringBuffer().append("prev_edge == null").toString());
+			System.out.println("prev_edge == null");
 			return null;
 		}
 		if(prev_edge.contains(v)){
@@ -561,7 +561,7 @@ public class PatchGenerater{
 			if(edge.seam==false){
 				Face newface=edge.get_opposite_face(seedface);
 				if(newface==null){
-					System.out.println(new StringBuffer().append("null in make_patch").toString());
+					System.out.println("null in make_patch");
 					continue;
 				}
 				if(newface.patch==null){
@@ -758,20 +758,20 @@ public class PatchGenerater{
 		
 		for(int i=0;i<p.vertices.size();i++){
 			Vertex it=p.vertices(i);
-			it.u=Lscm.nlGetVariable(2*(it).index);
-			it.v=Lscm.nlGetVariable(2*(it).index+1);
+			it.u=Lscm.nlGetVariable(2*it.index);
+			it.v=Lscm.nlGetVariable(2*it.index+1);
 		}
 	}
 	static void mesh_to_solver(Polyhedron p){
 		for(int i=0;i<p.vertices.size();i++){
 			Vertex it=p.vertices(i);
 			it.index=i;
-			Lscm.nlSetVariable(2*(it).index,it.u);
-			Lscm.nlSetVariable(2*(it).index+1,it.v);
+			Lscm.nlSetVariable(2*it.index,it.u);
+			Lscm.nlSetVariable(2*it.index+1,it.v);
 			if(it.fixed){
 				System.out.println("fixed");
-				Lscm.nlLockVariable(2*(it).index);
-				Lscm.nlLockVariable(2*(it).index+1);
+				Lscm.nlLockVariable(2*it.index);
+				Lscm.nlLockVariable(2*it.index+1);
 			}
 		}
 	}
