@@ -884,8 +884,7 @@ public class Model {
 	 * Builds a new TmpCamera on every call.
 	 */
 	public TmpCamera get_camera(){
-		TmpCamera camera = new TmpCamera(this);
-		return camera;
+		return new TmpCamera(this);
 	}
     
     //--------------------------------

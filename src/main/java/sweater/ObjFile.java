@@ -50,8 +50,7 @@ public class ObjFile {
         if (polyhedron == null) {
             return null;
         }
-        Model model = new Model(polyhedron);
-        return model;
+        return new Model(polyhedron);
     }
 
     public static Polyhedron load_sub(String filename) {

@@ -592,8 +592,7 @@ public class PatchGenerater{
 	
 	public static List trace_boundary2D(Polyhedron h){
 		List points=trace_boundary(h);
-		List points2D=convert_Vertex2DList_from_VertexList(points);
-		return points2D;
+		return convert_Vertex2DList_from_VertexList(points);
 	}
 	/**
 	 * Follows edges with a missing face from the first such edge until it comes back to that edge.

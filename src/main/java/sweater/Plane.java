@@ -61,9 +61,7 @@ public class Plane {
         // or NaN coordinates.
         double t = Vector3.dotProduct(cameraToBase, normal) / Vector3.dotProduct(cameraToScreen, normal);
 
-        Vector3 result = Vector3.add(cameraPt, Vector3.multiply(cameraToScreen, t));
-
-        return result;
+        return Vector3.add(cameraPt, Vector3.multiply(cameraToScreen, t));
 
 
     }
@@ -79,9 +77,7 @@ public class Plane {
         // behind the screen point. It is zero-divided when the view direction lies in the plane.
         double t = Vector3.dotProduct(screenToBase, normal) / Vector3.dotProduct(cameraDirection, normal);
 
-        Vector3 result = Vector3.add(screenPt, Vector3.multiply(cameraDirection, t));
-
-        return result;
+        return Vector3.add(screenPt, Vector3.multiply(cameraDirection, t));
 
     }
 

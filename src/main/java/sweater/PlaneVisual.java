@@ -377,9 +377,7 @@ public class PlaneVisual {
 	double t = Vector3.dotProduct (cameraToBase, normal) /
 	    Vector3.dotProduct (cameraToScreen, normal);
 	
-	Vector3 result = Vector3.add (cameraPt, Vector3.multiply(cameraToScreen,t));
-	
-	return result;
+	return Vector3.add (cameraPt, Vector3.multiply(cameraToScreen,t));
     }
 
     /**
@@ -398,9 +396,7 @@ public class PlaneVisual {
 	double t = Vector3.dotProduct (screenToBase, normal) /
 	    Vector3.dotProduct (cameraDirection, normal);
 	
-	Vector3 result = Vector3.add (screenPt, Vector3.multiply(cameraDirection,t));
-
-	return result;
+	return Vector3.add (screenPt, Vector3.multiply(cameraDirection,t));
     }
 
 }

@@ -137,9 +137,8 @@ public class Pull {
 			total_displacement_2D[i] = Vector2.add(total_displacement_2D[i], vector2);
 			p_i.pulling(total_displacement_2D[i]);
 		}
-		Model model = pullingModel;
-		Inflate.update_target_length(model);
-		model.inflate();
+		Inflate.update_target_length(pullingModel);
+		pullingModel.inflate();
 		Sweater.jaliceFrame.repaint();
 	}
 
@@ -150,8 +149,7 @@ public class Pull {
 			p_i.finish_pulling();
 			p_i.piece = null;
 		}
-		Model model = pullingModel;
-		Inflate.update_target_length(model);
+		Inflate.update_target_length(pullingModel);
 		// A fresh list, so the next piece drag starts with no pulls.
 		pattern.Pull.pulls = new ArrayList();
 		plane.delete();

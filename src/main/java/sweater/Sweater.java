@@ -1430,8 +1430,7 @@ public class Sweater implements MouseListener, MouseMotionListener, KeyListener,
 	    stroke = new ArrayList();
 	    start_auto_rotation();
 	} else if ( e.getKeyCode() == KeyEvent.VK_I) {
-	    Model pickedModel = getPickedModel();
-	    Inflate.update_target_length( pickedModel);
+	    Inflate.update_target_length( getPickedModel());
 	    inflate();
 	}
 

@@ -131,8 +131,7 @@ public class Util {
     // the largest value is 180 degree
     public static double angle180( Vector3 v0, Vector3 v1 ){
 	double cos = Vector3.dotProduct( v0 , v1 ) / (v0.getLength() * v1.getLength());
-	double angle = 180*Math.acos(cos)/Math.PI;
-	return angle;
+	return 180*Math.acos(cos)/Math.PI;
     }
 
     // rotate vector v by "angle" around normal
