@@ -256,7 +256,7 @@ public class AddingParts {
         // with the center at the origin and unit axes gives (1,2,0.5).
         for (int i = 0; i < addedPart.vertices.size(); i++) {
             Vertex v = addedPart.vertices(i);
-            v.set_position(global_coord_to_local_coord(v, center, x_vec, y_vec, pop_surface.normal));
+            v.set_position(local_coord_to_global_coord(v, center, x_vec, y_vec, pop_surface.normal));
         }
 
 
@@ -266,7 +266,7 @@ public class AddingParts {
 
     }
 
-    private static Vertex global_coord_to_local_coord(Vertex local, Vertex base, Vector3 x_vec, Vector3 y_vec, Vector3 z_vec) {
+    private static Vertex local_coord_to_global_coord(Vertex local, Vertex base, Vector3 x_vec, Vector3 y_vec, Vector3 z_vec) {
         Vertex v = new Vertex(base);
 
         v.add(x_vec.multiple(local.x));
