@@ -90,7 +90,7 @@ public class AddingParts {
         Flattening.flattening_update(model);
         Inflate.update_target_length(model);
         Sweater.sweater.inflate();
-        Sweater.sweater.operation_status = 0;
+        Sweater.sweater.operation_status = Sweater.sweater.NONE;
         Sweater.sweater.stroke = new ArrayList();
         if (model != null) {
            SnapTarget.update_onscreen_snap_targets(model);

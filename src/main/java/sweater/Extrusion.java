@@ -61,7 +61,7 @@ public class Extrusion {
         }
         
         double max_height = 0;
-        if (Sweater.inflation_mode == 0) {
+        if (Sweater.inflation_mode == Sweater.ROTUND) {
             max_height = 1.0;
         } else {
             max_height = 0.1;

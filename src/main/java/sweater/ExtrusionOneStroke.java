@@ -94,8 +94,8 @@ public class ExtrusionOneStroke {
 
         make_suggestions(model, stroke);
         
-        Sweater.sweater.setOngoingOperation(0);
-        Sweater.sweater.operation_status = 0;
+        Sweater.sweater.setOngoingOperation(Sweater.sweater.NONE);
+        Sweater.sweater.operation_status = Sweater.sweater.NONE;
                 
         model.show();
         Flattening.flattening_update(model);
