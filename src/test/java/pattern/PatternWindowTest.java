@@ -36,7 +36,7 @@ import teddy.Vector2;
 import teddy.Vertex;
 import teddy.Vertex2D;
 
-/** J12-J14: the pattern window's mouse, keys, button and menus. */
+/** The pattern window's mouse, keys, button and menus. */
 public class PatternWindowTest {
 
 	@Test
@@ -78,7 +78,7 @@ public class PatternWindowTest {
 		assertNotEquals(body, shape(model.getPolyhedron().vertices));
 	}
 
-	/** J13 through a real click in the panel and real key presses. */
+	/** Keys on the selected piece through a real click in the panel and real key presses. */
 	@Test
 	public void j13_keys_reverse_flip_smooth_delete_and_clear() throws Exception {
 		body();
