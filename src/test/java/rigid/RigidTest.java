@@ -10,7 +10,7 @@ import org.junit.Test;
 import teddy.Vector2;
 import teddy.Vertex2D;
 
-/** J15: meshing a closed outline, relaxing, depth ordering and weight painting (package rigid). */
+/** Meshing a closed outline, relaxing, depth ordering and weight painting (package rigid). */
 public class RigidTest{
 
 	/** An L-shaped outline, one point every 10 units: 60 wide, 60 high, arms 30 thick. */
