@@ -9,7 +9,7 @@ import org.junit.Test;
 import pattern.DrawPanel;
 import teddy.Polyhedron;
 
-/** J2: a closed stroke on an empty canvas becomes an inflated body with its pattern. */
+/** A closed stroke on an empty canvas becomes an inflated body with its pattern. */
 public class BodyTest {
 
 	@Test

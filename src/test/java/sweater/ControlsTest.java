@@ -24,7 +24,7 @@ import teddy.Polyhedron;
 import teddy.Vertex2D;
 import timer.Timer;
 
-/** J8-J11: the 3D window's buttons, keys, File menu and Option menu. */
+/** The 3D window's buttons, keys, File menu and Option menu. */
 public class ControlsTest {
 	static {
 		// AWT's file dialog, answered on the event thread (GTK's own thread can miss an early close)

@@ -11,7 +11,7 @@ import edu.cmu.cs.stage3.math.Vector3;
 import pattern.DrawPanel;
 import teddy.Polyhedron;
 
-/** J4: a closed stroke on the body draws a loop; the next stroke extrudes, a click sews. */
+/** A closed stroke on the body draws a loop; the next stroke extrudes, a click sews. */
 public class LoopTest {
 
 	static Model loop() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import teddy.Polyhedron;
 
-/** J5 and J6: drawing from a seam point adds a part; a middle-button drag erases a seam. */
+/** Drawing from a seam point adds a part; a middle-button drag erases a seam. */
 public class PartTest {
 
 	@Test

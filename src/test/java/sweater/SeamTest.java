@@ -11,7 +11,7 @@ import org.junit.Test;
 import pattern.DrawPanel;
 import teddy.Polyhedron;
 
-/** J3: an open stroke that starts on the body draws a seam line. */
+/** An open stroke that starts on the body draws a seam line. */
 public class SeamTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import pattern.DrawPanel;
 
-/** J1: the start opens the 3D window and the pattern window with their controls. */
+/** The start opens the 3D window and the pattern window with their controls. */
 public class StartTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import edu.cmu.cs.stage3.alice.scenegraph.OrthographicCamera;
 import edu.cmu.cs.stage3.math.Vector3;
 
-/** J7: right-drags slide and turn the body, slide every body, and zoom. */
+/** Right-drags slide and turn the body, slide every body, and zoom. */
 public class ViewTest {
 
 	@Test
