@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import umfpack.Umfpack;
 
-/** J16: the teddy library calls that nothing in the program calls yet. */
+/** The teddy library calls that nothing in the program calls yet. */
 public class TeddyTest {
 
 	/** An octahedron of radius 1 round the origin. */
